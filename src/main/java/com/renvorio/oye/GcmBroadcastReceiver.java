@@ -1,0 +1,41 @@
+package com.renvorio.oye;
+
+import android.app.Activity;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.util.Log;
+
+import com.renvorio.samvaadlib.GcmBroadcastReceiverLib;
+
+public class GcmBroadcastReceiver extends GcmBroadcastReceiverLib {
+
+	  @SuppressWarnings("deprecation")
+	@Override
+	  public void onReceive(Context context, Intent intent) {
+      Log.v("GBR","onReceive - intent" +  intent.toString());     
+      
+      // A raw push message is re-sent as an ordered CATCH broadcast, which App's receiver also
+      // gets. When that copy arrives back here, it is turned back into RECEIVE for the service.
+      if (intent.getAction().equals("com.google.android.c2dm.intent.RECEIVE")) {
+	          // Clearing the component lets the broadcast reach every matching receiver instead of
+	          // only this class.
+	          intent.setComponent(null);
+	          intent.setAction("com.renvorio.samvaadlib.message.CATCH");
+	          
+	          context.sendOrderedBroadcast(intent,null);
+	          setResultCode(Activity.RESULT_OK);	            
+	      } else {
+	          ComponentName comp = 
+	              new ComponentName(context.getPackageName(), GcmIntentService.class.getName());
+	          // Start the service, keeping the device awake while it is launching.
+	          if (intent.getAction().equals("com.renvorio.samvaadlib.message.CATCH")) {
+	        	      intent.setAction("com.google.android.c2dm.intent.RECEIVE");
+	          }
+	          
+	          startWakefulService(context, (intent.setComponent(comp)));
+	          setResultCode(Activity.RESULT_OK);
+	      }
+		    
+	  }
+}
