@@ -6,6 +6,9 @@ import android.util.Log;
 import com.renvorio.samvaadlib.AppData;
 import com.renvorio.samvaadlib.OyeSharedData;
 
+import me.leolin.shortcutbadger.ShortcutBadgeException;
+import me.leolin.shortcutbadger.ShortcutBadger;
+
 public class OyeBadgeUtil {
 	
 	
@@ -34,7 +37,7 @@ public class OyeBadgeUtil {
     	Context context = AppData.getAppContext();
 				
 		try {
-			ShortcutBadger.setBadge(context, badgeCount);
+			ShortcutBadger.applyCountOrThrow(context, badgeCount);
 		} catch (ShortcutBadgeException e) {
 			Log.e("OBU", "Failed to set Badge", e);
 		}
