@@ -234,9 +234,17 @@ public class StubServer {
         }
         Map<String, String> p = parseSegments(path.substring(cmd.length()));
         User me = tokens.containsKey(p.get("token")) ? users.get(tokens.get(p.get("token"))) : null;
-
+        if (cmd.equals("/om/auth/m/sgu")) {
+            return login(form);
+        } else if (cmd.equals("/om/logout")) {
+            tokens.remove(p.get("token"));
+            if (me != null && p.containsKey("rid") && p.get("rid").equals(me.regId)) me.regId = null;
+            return result("1");
+        }
+        if (me == null && !blank(p.get("token"))) {
+            return result("0").put("message", "Please log in again").put("trigger", "logout");
+        }
         switch (cmd) {
-            case "/om/auth/m/sgu": return login(form);
             case "/om/s_signup": return signUp(form);
             case "/om/resetPassword/m/sgu": return resetPassword(p.get("email"));
             case "/om/s_vdata/m/sgu": return result("1").put("zones", seed.getJSONObject("zones"));
@@ -248,10 +256,6 @@ public class StubServer {
         }
         switch (cmd) {
             case "/om/regdev": me.regId = p.get("rid"); me.devId = p.get("devid"); return result("1");
-            case "/om/logout":
-                tokens.remove(p.get("token"));
-                if (p.containsKey("rid") && p.get("rid").equals(me.regId)) me.regId = null;
-                return result("1");
             case "/om/profile": return profile(me, form);
             case "/om/s_join/m/sgu": return join(me, form);
             case "/om/s_wall/m/sgu": return wall(me, p, form);

@@ -9,9 +9,12 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
+import android.app.AlertDialog;
 
 import org.junit.After;
 import org.junit.Before;
@@ -19,6 +22,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenu;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
@@ -33,11 +38,13 @@ import stubserver.StubServer;
 public abstract class AppTest {
 
 	protected StubServer server;
+	protected int port;
 
 	@Before
 	public void startServer() throws Exception {
+		AppData.clearUserRegistrationInfo();
 		server = new StubServer("stubs/server/seed.json");
-		int port = server.start(0);
+		port = server.start(0);
 		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
 				.putString("prefServerIP", "127.0.0.1:" + port).commit();
 	}
@@ -65,8 +72,9 @@ public abstract class AppTest {
 		return Robolectric.buildActivity(type, intent).setup().get();
 	}
 
+	// The clickable view that shows the text
 	protected static View findByText(View root, String text) {
-		if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) return root;
+		if (root instanceof TextView && root.isClickable() && text.contentEquals(((TextView) root).getText())) return root;
 		if (root instanceof ViewGroup) {
 			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
 				View v = findByText(((ViewGroup) root).getChildAt(i), text);
@@ -85,5 +93,53 @@ public abstract class AppTest {
 
 	protected static String toast() {
 		return ShadowToast.getTextOfLatestToast();
+	}
+
+	protected static void click(Activity activity, int id) {
+		activity.findViewById(id).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	// The options menu as the screen builds it
+	protected static Menu menuOf(Activity activity) {
+		Menu menu = new RoboMenu(activity);
+		activity.onCreateOptionsMenu(menu);
+		activity.onPrepareOptionsMenu(menu);
+		return menu;
+	}
+
+	protected static void type(Activity activity, int id, String text) {
+		((TextView) activity.findViewById(id)).setText(text);
+	}
+
+	protected static String text(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	// Presses a button of the dialog on screen
+	protected static void answer(int which) {
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(which).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	// Logs in through the login screen and returns the communities screen it opens
+	protected static SuperGroupsActivity login(String email, String password) throws Exception {
+		final LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		type(login, R.id.login_email, email);
+		type(login, R.id.login_password, password);
+		click(login, "Log In");
+		waitFor(() -> login.isFinishing());
+		return next(SuperGroupsActivity.class);
+	}
+
+	// Waits for a list fragment's list to hold the given number of rows
+	protected static ListView listOf(final View root, final int rows) throws Exception {
+		final ListView list = (ListView) root.findViewById(android.R.id.list);
+		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() - list.getFooterViewsCount() >= rows);
+		return list;
+	}
+
+	protected static String rowText(ListView list, int position, int id) {
+		return ((TextView) list.getAdapter().getView(position, null, list).findViewById(id)).getText().toString();
 	}
 }
