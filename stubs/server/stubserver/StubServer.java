@@ -443,7 +443,7 @@ public class StubServer {
         if (p.containsKey("dateCreated")) {
             anchor = Long.parseLong(p.get("dateCreated"));
         } else {
-            res.put("time", String.valueOf(tick()));
+            res.put("time", String.valueOf(tick())).put("aacv", seed.getString("appVersion"));
             if (!seed.getJSONObject("guide").getString("guideId").equals(p.get("guideId"))) {
                 res.put("guide", seed.getJSONObject("guide"));
             }

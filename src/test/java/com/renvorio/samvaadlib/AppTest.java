@@ -12,7 +12,10 @@ import android.preference.PreferenceManager;
 import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TextView;
 import android.app.AlertDialog;
 
@@ -24,8 +27,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import stubserver.StubServer;
@@ -132,11 +137,41 @@ public abstract class AppTest {
 		return next(SuperGroupsActivity.class);
 	}
 
+	// The screen's fragment of the given kind, once it is there
+	protected static <T extends Fragment> T fragment(final FragmentActivity activity, final Class<T> type) throws Exception {
+		final Object[] found = new Object[1];
+		waitFor(() -> {
+			for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+				if (f != null && f.getClass() == type && f.getView() != null) found[0] = f;
+			}
+			return found[0] != null;
+		});
+		return type.cast(found[0]);
+	}
+
 	// Waits for a list fragment's list to hold the given number of rows
 	protected static ListView listOf(final View root, final int rows) throws Exception {
 		final ListView list = (ListView) root.findViewById(android.R.id.list);
 		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() - list.getFooterViewsCount() >= rows);
 		return list;
+	}
+
+	// Picks a spinner entry as the user's choice does
+	protected static void select(Activity activity, int id, int position) {
+		Spinner spinner = (Spinner) activity.findViewById(id);
+		spinner.setSelection(position);
+		spinner.getOnItemSelectedListener().onItemSelected(spinner, spinner.getSelectedView(), position, position);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	// Time passes, as between two taps of a user
+	protected static void later() {
+		ShadowSystemClock.advanceBy(Duration.ofSeconds(5));
+	}
+
+	protected static void tap(ListView list, int position) {
+		list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	protected static String rowText(ListView list, int position, int id) {
