@@ -38,6 +38,9 @@ import java.util.UUID;
 
 public class StubServer {
 
+    // The picture shown in link previews (the stand-in fetches no pages)
+    static final String PREVIEW_PHOTO = "linkpreview";
+
     static final String[] RANK_ORDER = { "adv", "vtm", "rtm", "stm", "ntm", "ctm" };
 
     static class User {
@@ -121,10 +124,20 @@ public class StubServer {
             m.phone = o.optString("phone"); m.state = o.optString("state"); m.district = o.optString("district");
             members.put(m.id, m);
         }
+        photos.put(PREVIEW_PHOTO, Base64.getMimeDecoder().decode(seed.getString("previewImage")));
+        List<Post> seeded = new ArrayList<Post>();
         a = seed.getJSONArray("posts");
         for (int i = 0; i < a.length(); i++) {
             JSONObject o = a.getJSONObject(i);
-            addPost(o.getString("groupId"), o.getString("userId"), o.getString("text"), "all", "all", "");
+            seeded.add(addPost(o.getString("groupId"), o.getString("userId"), o.getString("text"), "all", o.getString("superState"), ""));
+        }
+        a = seed.getJSONArray("comments");
+        for (int i = 0; i < a.length(); i++) {
+            JSONObject o = a.getJSONObject(i);
+            Comment c = new Comment();
+            c.id = newId(); c.postId = seeded.get(o.getInt("post")).id; c.userId = o.getString("userId");
+            c.text = o.getString("text"); c.created = tick();
+            comments.put(c.id, c);
         }
     }
 
@@ -804,9 +817,11 @@ public class StubServer {
         int count = 0;
         for (Comment c : comments.values()) if (c.postId.equals(post.id)) count++;
         JSONObject message = new JSONObject().put("status", excerpt(post.text)).put("post", post.text)
-                .put("actorName", author.name()).put("actor", author.id).put("photos", post.photo);
+                .put("actorName", author.name()).put("actor", author.id).put("photos", post.link.isEmpty() ? post.photo : "");
         if (!post.link.isEmpty()) {
-            message.put("link", post.link).put("title", post.link).put("description", "").put("video_id", post.videoId);
+            message.put("link", post.link).put("title", post.link).put("description", post.text)
+                    .put("imageLocal", post.photo.isEmpty() ? PREVIEW_PHOTO : post.photo);
+            if (!post.videoId.isEmpty()) message.put("video_id", post.videoId);
         }
         return new JSONObject().put("id", post.id).put("message", message).put("likes", String.valueOf(post.likes.size()))
                 .put("comments", String.valueOf(count)).put("shares", String.valueOf(post.shares))

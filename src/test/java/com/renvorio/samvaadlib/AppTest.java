@@ -2,6 +2,7 @@ package com.renvorio.samvaadlib;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,7 +10,10 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.util.Base64;
+import android.graphics.Bitmap;
 import android.view.Menu;
+import android.view.Window;
 import android.view.View;
 import android.view.ViewGroup;
 import android.support.v4.app.Fragment;
@@ -19,18 +23,28 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.app.AlertDialog;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayOutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
 import java.time.Duration;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.Scanner;
 import java.util.concurrent.Callable;
 
 import stubserver.StubServer;
@@ -69,12 +83,30 @@ public abstract class AppTest {
 		fail("timed out");
 	}
 
+	private static final Map<Activity, ActivityController<?>> controllers = new HashMap<Activity, ActivityController<?>>();
+
 	// The screen that the last startActivity asked for, created and resumed
 	protected static <T extends Activity> T next(Class<T> type) {
 		Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertNotNull("no activity started", intent);
 		assertEquals(type.getName(), intent.getComponent().getClassName());
-		return Robolectric.buildActivity(type, intent).setup().get();
+		return open(type, intent);
+	}
+
+	protected static <T extends Activity> T open(Class<T> type, Intent intent) {
+		ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+		controllers.put(controller.get(), controller);
+		return controller.get();
+	}
+
+	// The user leaves the screen and comes back to it
+	protected static void leaveAndReturn(Activity activity) {
+		controllers.get(activity).pause().stop().restart().start().resume();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	protected static ActivityController<?> controllerOf(Activity activity) {
+		return controllers.get(activity);
 	}
 
 	// The clickable view that shows the text
@@ -90,8 +122,13 @@ public abstract class AppTest {
 	}
 
 	protected static void click(Activity activity, String text) {
-		View v = findByText(activity.getWindow().getDecorView(), text);
+		click(activity.getWindow().getDecorView(), text);
+	}
+
+	protected static void click(View root, String text) {
+		View v = findByText(root, text);
 		assertNotNull("no view shows " + text, v);
+		later();
 		v.performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 	}
@@ -101,24 +138,38 @@ public abstract class AppTest {
 	}
 
 	protected static void click(Activity activity, int id) {
-		activity.findViewById(id).performClick();
+		click(activity.getWindow().getDecorView(), id);
+	}
+
+	// A user's tap, a moment after the last one
+	protected static void click(View root, int id) {
+		later();
+		root.findViewById(id).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	// The options menu as the screen builds it
 	protected static Menu menuOf(Activity activity) {
 		Menu menu = new RoboMenu(activity);
-		activity.onCreateOptionsMenu(menu);
-		activity.onPrepareOptionsMenu(menu);
+		activity.onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, menu);
+		activity.onPreparePanel(Window.FEATURE_OPTIONS_PANEL, null, menu);
 		return menu;
 	}
 
 	protected static void type(Activity activity, int id, String text) {
-		((TextView) activity.findViewById(id)).setText(text);
+		type(activity.getWindow().getDecorView(), id, text);
+	}
+
+	protected static void type(View root, int id, String text) {
+		((TextView) root.findViewById(id)).setText(text);
 	}
 
 	protected static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
+		return text(activity.getWindow().getDecorView(), id);
+	}
+
+	protected static String text(View root, int id) {
+		return ((TextView) root.findViewById(id)).getText().toString();
 	}
 
 	// Presses a button of the dialog on screen
@@ -149,6 +200,36 @@ public abstract class AppTest {
 		return type.cast(found[0]);
 	}
 
+	// A command sent to the server by another member's device
+	protected JSONObject call(String path, String... form) throws Exception {
+		HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + port + path).openConnection();
+		c.setDoOutput(true);
+		StringBuilder body = new StringBuilder();
+		for (int i = 0; i + 1 < form.length; i += 2) {
+			body.append(i == 0 ? "" : "&").append(URLEncoder.encode(form[i], "UTF-8")).append('=').append(URLEncoder.encode(form[i + 1], "UTF-8"));
+		}
+		c.getOutputStream().write(body.toString().getBytes("UTF-8"));
+		Scanner in = new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A");
+		return new JSONObject(in.next()).getJSONObject("jsonResponse");
+	}
+
+	// Another member's device logs in; its token
+	protected String tokenOf(String email, String password) throws Exception {
+		return call("/om/auth/m/sgu", "email", email, "password", Base64.encodeToString(password.getBytes(), Base64.NO_WRAP)).getString("token");
+	}
+
+	// The screen's list fragment with the given id, once it is there
+	protected static OyeFragmentList listFragment(final FragmentActivity activity, final String id) throws Exception {
+		final OyeFragmentList[] found = new OyeFragmentList[1];
+		waitFor(() -> {
+			for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+				if (f instanceof OyeFragmentList && id.equals(((OyeFragmentList) f).getFragmentId()) && f.getView() != null) found[0] = (OyeFragmentList) f;
+			}
+			return found[0] != null;
+		});
+		return found[0];
+	}
+
 	// Waits for a list fragment's list to hold the given number of rows
 	protected static ListView listOf(final View root, final int rows) throws Exception {
 		final ListView list = (ListView) root.findViewById(android.R.id.list);
@@ -167,6 +248,21 @@ public abstract class AppTest {
 	// Time passes, as between two taps of a user
 	protected static void later() {
 		ShadowSystemClock.advanceBy(Duration.ofSeconds(5));
+	}
+
+	// A long press on the row, then the choice of an item of its menu
+	protected static void longPress(Activity activity, ListView list, int position, int itemId) {
+		View row = list.getAdapter().getView(position, null, list);
+		assertFalse("the row has no menu", list.getOnItemLongClickListener().onItemLongClick(list, row, position, position));
+		activity.onMenuItemSelected(Window.FEATURE_CONTEXT_MENU, new RoboMenuItem(itemId));
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	// A small picture, as the gallery hands it on
+	protected static byte[] picture() {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		return out.toByteArray();
 	}
 
 	protected static void tap(ListView list, int position) {

@@ -40,6 +40,7 @@ public class CommunityTest extends AppTest {
 	public void theSignedInListShowsEachMembershipsColourAndRefreshes() throws Exception {
 		SuperGroupsActivity groups = login("meena@samvaad.example", "meena1234");
 		ListView list = listOf(fragment(groups, SuperGroupsFragment.class).getView(), 3);
+		assertEquals(R.drawable.photo_box_a_yellow, statusColour(list, 0));
 		assertEquals(R.drawable.photo_box_a_orange, statusColour(list, 2));
 		// The cached list is shown within 30 minutes; Refresh asks the server again
 		JSONObject cached = OyeUtils.readFromFile("sg_data.txt");
@@ -70,7 +71,7 @@ public class CommunityTest extends AppTest {
 	public void joinACommunityMakesThePendingMembership() throws Exception {
 		SuperGroupsActivity groups = login("meena@samvaad.example", "meena1234");
 		ListView list = listOf(fragment(groups, SuperGroupsFragment.class).getView(), 3);
-		tap(list, 0);
+		tap(list, 1);
 		final SuperGroupActivity detail = next(SuperGroupActivity.class);
 		waitFor(() -> text(detail, R.id.btn_join).equals("Join Now"));
 		click(detail, "Join Now");
@@ -96,9 +97,9 @@ public class CommunityTest extends AppTest {
 		select(join, R.id.join_small, 2);
 		send(join);
 		waitFor(() -> join.isFinishing());
-		assertEquals("Pending", OyeUtils.readFromFile("sg_data.txt").getJSONArray("groups").getJSONObject(0).getString("status"));
+		assertEquals("Pending", OyeUtils.readFromFile("sg_data.txt").getJSONArray("groups").getJSONObject(1).getString("status"));
 		groups = Robolectric.buildActivity(SuperGroupsActivity.class).setup().get();
-		assertEquals(R.drawable.photo_box_a_yellow, statusColour(listOf(fragment(groups, SuperGroupsFragment.class).getView(), 3), 0));
+		assertEquals(R.drawable.photo_box_a_yellow, statusColour(listOf(fragment(groups, SuperGroupsFragment.class).getView(), 3), 1));
 	}
 
 	@Test

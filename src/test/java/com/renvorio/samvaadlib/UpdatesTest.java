@@ -1,0 +1,314 @@
+package com.renvorio.samvaadlib;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.Spinner;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.ByteArrayInputStream;
+import java.time.Duration;
+
+public class UpdatesTest extends AppTest {
+
+	// Logs in and opens the Clean India updates
+	private BrandUpdatesActivity openUpdates(String email, String password) throws Exception {
+		SuperGroupsActivity groups = login(email, password);
+		tap(listOf(fragment(groups, SuperGroupsFragment.class).getView(), 3), 0);
+		return next(BrandUpdatesActivity.class);
+	}
+
+	private static ListView updatesOf(BrandUpdatesActivity updates, String tab, int rows) throws Exception {
+		return listOf(listFragment(updates, tab).getView(), rows);
+	}
+
+	private static int rowsOf(ListView list) {
+		return list.getAdapter().getCount() - list.getFooterViewsCount();
+	}
+
+	@Test
+	public void readTheUpdatesSevenAPage() throws Exception {
+		BrandUpdatesActivity updates = openUpdates("ravi@samvaad.example", "ravi1234");
+		final ListView list = updatesOf(updates, "status_all", 9);
+		assertEquals("Clean India", rowText(list, 0, R.id.lta_title));
+		assertEquals("Bins installed in Adyar.", rowText(list, 2, R.id.post));
+		assertEquals("In Tamil Nadu", rowText(list, 2, R.id.id_region));
+		assertEquals(9, rowsOf(list));
+		// Drawing the row five from the end asks for the next page
+		list.getAdapter().getView(rowsOf(list) - 5, null, list);
+		waitFor(() -> rowsOf(list) == 11);
+		assertEquals("Welcome to Clean India! Our first drive is this Sunday.", rowText(list, 10, R.id.post));
+	}
+
+	@Test
+	public void theRegionalRankAndBrowseTabsFilter() throws Exception {
+		BrandUpdatesActivity updates = openUpdates("ravi@samvaad.example", "ravi1234");
+		final ListView regional = updatesOf(updates, "status_regional", 9);
+		choose(regional, R.id.id_spinner, "Karnataka");
+		waitFor(() -> rowsOf(regional) == 4);
+		assertEquals("Next meeting on Monday.", rowText(regional, 2, R.id.post));
+
+		((android.support.v4.view.ViewPager) updates.findViewById(R.id.pager)).setCurrentItem(2);
+		final ListView byRank = updatesOf(updates, "status_byrank", 9);
+		choose(byRank, R.id.id_spinner, "Core Team Member");
+		waitFor(() -> rowsOf(byRank) == 7);
+
+		((android.support.v4.view.ViewPager) updates.findViewById(R.id.pager)).setCurrentItem(3);
+		final ListView browse = updatesOf(updates, "status_browse", 9);
+		choose(browse, R.id.states_spinner, "Tamil Nadu");
+		choose(browse, R.id.membertype_spinner, "Core Team Member");
+		assertEquals(9, rowsOf(browse));
+		// Browse applies both with its button
+		View filter = browse.getAdapter().getView(1, null, browse);
+		later();
+		findByText(filter, "Apply").performClick();
+		waitFor(() -> rowsOf(browse) == 2);
+	}
+
+	// Picks a filter of the list's filter row
+	private static void choose(ListView list, int spinnerId, String entry) {
+		Spinner spinner = (Spinner) list.getAdapter().getView(1, null, list).findViewById(spinnerId);
+		for (int i = 0; i < spinner.getAdapter().getCount(); i++) {
+			if (entry.equals(spinner.getAdapter().getItem(i))) {
+				later();
+				spinner.setSelection(i);
+				spinner.getOnItemSelectedListener().onItemSelected(spinner, null, i, i);
+				shadowOf(Looper.getMainLooper()).idle();
+				return;
+			}
+		}
+		throw new AssertionError("no entry " + entry);
+	}
+
+	@Test
+	public void theLastListIsShownWhenTheNetworkFails() throws Exception {
+		BrandUpdatesActivity updates = openUpdates("ravi@samvaad.example", "ravi1234");
+		updatesOf(updates, "status_all", 9);
+		controllerOf(updates).pause().stop();
+		server.stop();
+		BrandUpdatesActivity again = open(BrandUpdatesActivity.class, null);
+		ListView list = updatesOf(again, "status_all", 9);
+		assertEquals("Bins installed in Adyar.", rowText(list, 2, R.id.post));
+	}
+
+	@Test
+	public void searchTheUpdates() throws Exception {
+		BrandUpdatesActivity updates = openUpdates("ravi@samvaad.example", "ravi1234");
+		final ListView list = updatesOf(updates, "status_all", 9);
+		View tab = listFragment(updates, "status_all").getView();
+		assertEquals(View.VISIBLE, tab.findViewById(R.id.id_search_box).getVisibility());
+		type(tab, R.id.id_search_text, "vo");
+		click(tab, R.id.id_search_button);
+		assertEquals(9, rowsOf(list));
+		type(tab, R.id.id_search_text, "volunteer");
+		click(tab, R.id.id_search_button);
+		waitFor(() -> rowsOf(list) == 4);
+		assertEquals("Thanks to every volunteer!", rowText(list, 2, R.id.post));
+	}
+
+	@Test
+	public void comingBackAfterAMinuteTellsOfNewUpdates() throws Exception {
+		BrandUpdatesActivity updates = openUpdates("ravi@samvaad.example", "ravi1234");
+		updatesOf(updates, "status_all", 9);
+		ActivityController<?> controller = controllerOf(updates);
+		controller.pause().stop();
+		call("/graphObject/post/m/sgu/token/" + tokenOf("asha@samvaad.example", "asha1234") + "/id/1",
+				"StatusStreamForm[status]", "Drive moved to Saturday.", "timeTag", "1");
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(2));
+		controller.restart().start().resume();
+		final View header = listFragment(updates, "status_all").getView().findViewById(R.id.id_updates_listtop);
+		waitFor(() -> text(header, R.id.id_updates_listtop).equals("Refresh to get 1 new updates"));
+		assertEquals(View.VISIBLE, header.getVisibility());
+	}
+
+	@Test
+	public void postAStatusWithAPhoto() throws Exception {
+		BrandUpdatesActivity updates = openUpdates("ravi@samvaad.example", "ravi1234");
+		final ListView list = updatesOf(updates, "status_all", 9);
+		shadowOf(updates).clickMenuItem(R.id.menu_poststatus);
+		PostStatusActivity post = next(PostStatusActivity.class);
+		later();
+		click(post, "Post");
+		assertEquals("Too short to post", toast());
+
+		// A photo from the gallery, shown, rotated and kept
+		Uri photo = Uri.parse("content://media/external/images/1");
+		shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).registerInputStream(photo, new ByteArrayInputStream(picture()));
+		shadowOf(post).clickMenuItem(R.id.menu_gallery_icon);
+		Intent pick = shadowOf(post).getNextStartedActivityForResult().intent;
+		assertEquals(Intent.ACTION_CHOOSER, pick.getAction());
+		shadowOf(post).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(photo));
+		assertEquals(View.VISIBLE, post.findViewById(R.id.id_image).getVisibility());
+		click(post, "Rotate");
+
+		type(post, R.id.post_edittext, "Planted 20 trees near the lake.");
+		select(post, R.id.post_spinner_states, 1);
+		later();
+		click(post, "Post");
+		waitFor(() -> post.isFinishing());
+		leaveAndReturn(updates);
+		shadowOf(updates).clickMenuItem(R.id.menu_refresh);
+		waitFor(() -> rowsOf(list) == 9 && rowText(list, 2, R.id.post).equals("Planted 20 trees near the lake."));
+		assertEquals(View.VISIBLE, list.getAdapter().getView(2, null, list).findViewById(R.id.postphoto).getVisibility());
+	}
+
+	@Test
+	public void theDraftIsKeptPerGroup() throws Exception {
+		BrandUpdatesActivity updates = openUpdates("ravi@samvaad.example", "ravi1234");
+		updatesOf(updates, "status_all", 9);
+		shadowOf(updates).clickMenuItem(R.id.menu_poststatus);
+		PostStatusActivity first = next(PostStatusActivity.class);
+		type(first, R.id.post_edittext, "Half written");
+		controllerOf(first).pause().stop().destroy();
+		PostStatusActivity again = open(PostStatusActivity.class, null);
+		assertEquals("Half written", text(again, R.id.post_edittext));
+	}
+
+	@Test
+	public void aPendingMemberCannotPost() throws Exception {
+		BrandUpdatesActivity updates = openUpdates("meena@samvaad.example", "meena1234");
+		updatesOf(updates, "status_all", 9);
+		shadowOf(updates).clickMenuItem(R.id.menu_poststatus);
+		assertEquals("Membership Pending!", shadowOf(ShadowDialog.getLatestDialog()).getTitle());
+		assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+	}
+
+	// Opens the update at the row from the list
+	private static StatusDetailsActivity details(ListView list, int position) throws Exception {
+		tap(list, position);
+		return next(StatusDetailsActivity.class);
+	}
+
+	@Test
+	public void anUpdatesDetailsShowTheFullTextLikesAndCommentsPageByPage() throws Exception {
+		BrandUpdatesActivity updates = openUpdates("asha@samvaad.example", "asha1234");
+		ListView list = updatesOf(updates, "status_all", 9);
+		StatusDetailsActivity details = details(list, 2);
+		final ListView comments = listOf(details.getWindow().getDecorView(), 9);
+		assertEquals("Bins installed in Adyar.", rowText(comments, 0, R.id.post));
+		assertEquals("Count me in.", rowText(comments, 2, R.id.comment));
+		comments.getAdapter().getView(rowsOf(comments) - 5, null, comments);
+		waitFor(() -> rowsOf(comments) == 11);
+		assertEquals("On my way.", rowText(comments, 10, R.id.comment));
+	}
+
+	@Test
+	public void editAndDeleteMyOwnUpdateOnly() throws Exception {
+		BrandUpdatesActivity updates = openUpdates("ravi@samvaad.example", "ravi1234");
+		final ListView list = updatesOf(updates, "status_all", 9);
+		final StatusDetailsActivity others = details(list, 3);
+		waitFor(() -> rowsOf((ListView) others.findViewById(android.R.id.list)) >= 2);
+		assertFalse(menuOf(others).findItem(R.id.menu_edit_post).isVisible());
+		assertFalse(menuOf(others).findItem(R.id.menu_delete_post).isVisible());
+
+		final StatusDetailsActivity mine = details(list, 2);
+		waitFor(() -> rowsOf((ListView) mine.findViewById(android.R.id.list)) > 2);
+		assertTrue(menuOf(mine).findItem(R.id.menu_edit_post).isVisible());
+		shadowOf(mine).clickMenuItem(R.id.menu_edit_post);
+		final PostStatusEditActivity edit = next(PostStatusEditActivity.class);
+		assertEquals("Bins installed in Adyar.", text(edit, R.id.id_editPost));
+		type(edit, R.id.id_editPost, "Bins installed in Adyar and Besant Nagar.");
+		click(edit, "Update");
+		waitFor(() -> edit.isFinishing());
+
+		shadowOf(mine).clickMenuItem(R.id.menu_delete_post);
+		answer(DialogInterface.BUTTON_POSITIVE);
+		waitFor(() -> mine.isFinishing());
+		assertEquals("The Post has been deleted.", toast());
+		leaveAndReturn(updates);
+		shadowOf(updates).clickMenuItem(R.id.menu_refresh);
+		waitFor(() -> rowsOf(list) == 9 && rowText(list, 2, R.id.post).equals("Next meeting on Monday."));
+	}
+
+	@Test
+	public void copyAndShareAnUpdate() throws Exception {
+		BrandUpdatesActivity updates = openUpdates("ravi@samvaad.example", "ravi1234");
+		final ListView list = updatesOf(updates, "status_all", 9);
+		View row = list.getAdapter().getView(3, null, list);
+		later();
+		row.findViewById(R.id.btn_share).performClick();
+		Intent chooser = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+		assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).startsWith("Next meeting on Monday."));
+		ClipboardManager clipboard = (ClipboardManager) RuntimeEnvironment.getApplication().getSystemService(Context.CLIPBOARD_SERVICE);
+		assertTrue(clipboard.getPrimaryClip().getItemAt(0).getText().toString().startsWith("Next meeting on Monday."));
+		// The server counts the share
+		final String token = tokenOf("asha@samvaad.example", "asha1234");
+		final String id = listFragment(updates, "status_all").mDataList.get(3).getString("id");
+		waitFor(() -> call("/om/s_status/m/sgu/token/" + token + "/id/" + id + "/page/0/limit/7/offset/0").getJSONObject("status").getString("shares").equals("1"));
+		shadowOf(updates).clickMenuItem(R.id.menu_refresh);
+		waitFor(() -> rowsOf(list) == 9 && rowText(list, 3, R.id.promotions).equals("~1 Shares "));
+
+		StatusDetailsActivity details = details(list, 2);
+		waitFor(() -> rowsOf((ListView) details.findViewById(android.R.id.list)) >= 2);
+		shadowOf(details).clickMenuItem(R.id.menu_copy_post);
+		assertTrue(clipboard.getPrimaryClip().getItemAt(0).getText().toString().startsWith("Bins"));
+	}
+
+	@Test
+	public void likeUnlikeAndSeeWhoLiked() throws Exception {
+		BrandUpdatesActivity updates = openUpdates("ravi@samvaad.example", "ravi1234");
+		final ListView list = updatesOf(updates, "status_all", 9);
+		View row = list.getAdapter().getView(3, null, list);
+		later();
+		row.findViewById(R.id.btn_like).performClick();
+		assertEquals("Unlike", ((android.widget.Button) row.findViewById(R.id.btn_like)).getText().toString());
+		shadowOf(updates).clickMenuItem(R.id.menu_refresh);
+		waitFor(() -> rowsOf(list) == 9 && rowText(list, 3, R.id.likes).equals("1 Likes "));
+		assertEquals("Unlike", rowText(list, 3, R.id.btn_like));
+
+		call("/om/s_like/m/sgu/token/" + tokenOf("kiran@samvaad.example", "kiran1234") + "/id/" + listFragment(updates, "status_all").mDataList.get(3).getString("id") + "/pos/3");
+		final StatusDetailsActivity details = details(list, 3);
+		final ListView detail = listOf(details.getWindow().getDecorView(), 2);
+		later();
+		details.actionShowLikes(detail.getAdapter().getView(0, null, detail).findViewById(R.id.id_btn_show_likes));
+		android.app.Dialog dialog = ShadowDialog.getLatestDialog();
+		final ListView likers = (ListView) dialog.findViewById(android.R.id.list);
+		waitFor(() -> rowsOf(likers) == 2);
+		tap(likers, 1);
+		assertEquals("User is not a Member", toast());
+		tap(likers, 0);
+		next(SuperMemberActivity.class);
+	}
+
+	@Test
+	public void commentWithItsChecksAndDeleteIt() throws Exception {
+		BrandUpdatesActivity updates = openUpdates("ravi@samvaad.example", "ravi1234");
+		ListView list = updatesOf(updates, "status_all", 9);
+		final StatusDetailsActivity details = details(list, 3);
+		final ListView detail = listOf(details.getWindow().getDecorView(), 2);
+		later();
+		detail.getAdapter().getView(0, null, detail).findViewById(R.id.btn_comment).performClick();
+		final PostCommentActivity comment = next(PostCommentActivity.class);
+		later();
+		click(comment, "Post");
+		type(comment, R.id.comment_editText, "I will bring bags.");
+		later();
+		click(comment, "Post");
+		waitFor(() -> comment.isFinishing());
+		leaveAndReturn(details);
+		waitFor(() -> rowsOf(detail) == 3 && rowText(detail, 2, R.id.comment).equals("I will bring bags."));
+
+		// My own comment may be deleted from its long-press menu
+		longPress(details, detail, 2, R.id.id_comment_delete);
+		answer(DialogInterface.BUTTON_POSITIVE);
+		waitFor(() -> rowsOf(detail) == 2);
+	}
+}
