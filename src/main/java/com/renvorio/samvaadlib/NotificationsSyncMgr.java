@@ -11,6 +11,8 @@ public class NotificationsSyncMgr implements OyeCmdResponseHandler {
 	private static boolean mShowAlert;
 	private static NotificationsSyncMgr mInstance;
 	private OyeCmdHandler mCmdHandler;
+	// The sync times the last count request was sent with
+	private String mVideoSync, mMessageSync, mNotificationSync;
 
 	public static void setShowAlert(boolean showAlert) {
 		mShowAlert = showAlert;
@@ -33,9 +35,10 @@ public class NotificationsSyncMgr implements OyeCmdResponseHandler {
 		if (!AppData.isSignedIn()) {
 			return;
 		}
-		String link = "/vsync/" + OyeSharedData.read(OyeSharedData.UD_VIDEO_SYNC_TIME, "0")
-				+ "/msync/" + OyeSharedData.read(OyeSharedData.UD_MESSAGE_SYNC_TIME, "0")
-				+ "/nsync/" + OyeSharedData.read(OyeSharedData.UD_NOTIFICATION_SYNC_TIME, "0");
+		mVideoSync = OyeSharedData.read(OyeSharedData.UD_VIDEO_SYNC_TIME, "0");
+		mMessageSync = OyeSharedData.read(OyeSharedData.UD_MESSAGE_SYNC_TIME, "0");
+		mNotificationSync = OyeSharedData.read(OyeSharedData.UD_NOTIFICATION_SYNC_TIME, "0");
+		String link = "/vsync/" + mVideoSync + "/msync/" + mMessageSync + "/nsync/" + mNotificationSync;
 		mCmdHandler.getJSONObject(OyeCmdHandler.CMD_SG_NOTIFICATIONS_COUNT, link, this);
 	}
 
@@ -67,17 +70,23 @@ public class NotificationsSyncMgr implements OyeCmdResponseHandler {
 		if (!result.equals("1")) {
 			return;
 		}
-		String videos = response.optString("videos", "0");
 		String messages = response.optString("messages", "0");
 		String notifications = response.optString("notifications", "0");
-		OyeSharedData.save(OyeSharedData.UD_NEW_VIDEO_COUNT, videos);
-		OyeSharedData.save(OyeSharedData.UD_NEW_MESSAGE_COUNT, messages);
-		OyeSharedData.save(OyeSharedData.UD_NEW_NOTIFICATION_COUNT, notifications);
+		store(OyeSharedData.UD_NEW_VIDEO_COUNT, OyeSharedData.UD_VIDEO_SYNC_TIME, mVideoSync, response.optString("videos", "0"));
+		store(OyeSharedData.UD_NEW_MESSAGE_COUNT, OyeSharedData.UD_MESSAGE_SYNC_TIME, mMessageSync, messages);
+		store(OyeSharedData.UD_NEW_NOTIFICATION_COUNT, OyeSharedData.UD_NOTIFICATION_SYNC_TIME, mNotificationSync, notifications);
 
 		// Once per run of the app, tell the user what is waiting
 		if (mShowAlert && !(messages.equals("0") && notifications.equals("0"))) {
 			mShowAlert = false;
 			OyeUtils.showInfo("New: " + messages + " messages, " + notifications + " notifications");
+		}
+	}
+
+	// A count is kept only if its list was not opened since the request was sent
+	private void store(String countKey, String timeKey, String sentTime, String count) {
+		if (OyeSharedData.read(timeKey, "0").equals(sentTime)) {
+			OyeSharedData.save(countKey, count);
 		}
 	}
 

@@ -51,6 +51,7 @@ public class StatusUpdatesActivity extends OyeFragmentBaseActivity {
                 // The reference is kept so actionFilter can forward to it. A new instance is made
                 // on each call.
                 msuFragment = new StatusUpdatesFragment();
+                msuFragment.setFragmentType(BrandUpdatesActivity.BUA_ACTIVITY_TYPE_POSTS);
                 return msuFragment;
         }
 

@@ -76,7 +76,7 @@ public abstract class AppTest {
 	// Lets the main looper run until the condition holds (Volley answers on it)
 	protected static void waitFor(Callable<Boolean> condition) throws Exception {
 		for (int i = 0; i < 500; i++) {
-			shadowOf(Looper.getMainLooper()).idle();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
 			if (condition.call()) return;
 			Thread.sleep(10);
 		}

@@ -14,6 +14,9 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
+import android.content.pm.PackageInfo;
+import android.os.Environment;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.Spinner;
 
@@ -24,6 +27,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.ByteArrayInputStream;
+import java.io.File;
 import java.time.Duration;
 
 public class UpdatesTest extends AppTest {
@@ -310,5 +314,104 @@ public class UpdatesTest extends AppTest {
 		longPress(details, detail, 2, R.id.id_comment_delete);
 		answer(DialogInterface.BUTTON_POSITIVE);
 		waitFor(() -> rowsOf(detail) == 2);
+	}
+
+	// Lays the row out, as the list does on screen, so that its pictures load
+	private static View shown(ListView list, int position) {
+		View row = list.getAdapter().getView(position, null, list);
+		row.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+		row.layout(0, 0, 480, row.getMeasuredHeight());
+		return row;
+	}
+
+	@Test
+	public void aPhotoFullScreenZoomsFitsAndSaves() throws Exception {
+		call("/graphObject/post/m/sgu/token/" + tokenOf("asha@samvaad.example", "asha1234") + "/id/1",
+				"StatusStreamForm[status]", "The lake after the drive.", "timeTag", "1",
+				"image", android.util.Base64.encodeToString(picture(), android.util.Base64.NO_WRAP));
+		BrandUpdatesActivity updates = openUpdates("ravi@samvaad.example", "ravi1234");
+		ListView list = updatesOf(updates, "status_all", 9);
+		final ImageView photo = (ImageView) shown(list, 2).findViewById(R.id.postphoto);
+		waitFor(() -> photo.getDrawable() instanceof android.graphics.drawable.BitmapDrawable
+				&& ((android.graphics.drawable.BitmapDrawable) photo.getDrawable()).getBitmap() != null);
+		photo.performClick();
+		OyePhotoActivity full = next(OyePhotoActivity.class);
+		assertEquals("Disable Zoom", menuOf(full).findItem(R.id.menu_zoom_toggle).getTitle().toString());
+		shadowOf(full).clickMenuItem(R.id.menu_zoom_toggle);
+		assertEquals("Enable Zoom", menuOf(full).findItem(R.id.menu_zoom_toggle).getTitle().toString());
+		shadowOf(full).clickMenuItem(R.id.menu_scale_fit_xy);
+		shadowOf(full).clickMenuItem(R.id.menu_save_photo);
+		assertEquals("Photo saved", toast());
+		String id = listFragment(updates, "status_all").mDataList.get(2).getJSONObject("message").getString("photos");
+		assertTrue(new File(Environment.getExternalStorageDirectory(), "/Samvaad/Media/OyeImages/" + id + ".png").exists());
+	}
+
+	@Test
+	public void aLinkOpensTheBrowserAndAVideoThePlayerWhenThereIsOne() throws Exception {
+		BrandUpdatesActivity updates = openUpdates("ravi@samvaad.example", "ravi1234");
+		ListView list = updatesOf(updates, "status_all", 9);
+		shown(list, 5).findViewById(R.id.link_img).performClick();
+		Intent browser = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals("http://report.example/clean", browser.getDataString());
+		// Without the YouTube app a video opens in the browser too
+		View video = shown(list, 6);
+		assertEquals(View.VISIBLE, video.findViewById(R.id.link_playVideo).getVisibility());
+		video.findViewById(R.id.link_img).performClick();
+		assertEquals("https://www.youtube.com/watch?v=dQw4w9WgXcQ", shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getDataString());
+
+		PackageInfo youTube = new PackageInfo();
+		youTube.packageName = "com.google.android.youtube";
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(youTube);
+		shown(list, 6).findViewById(R.id.link_img).performClick();
+		Intent player = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals("vnd.youtube:dQw4w9WgXcQ", player.getDataString());
+		assertEquals("com.google.android.youtube", player.getPackage());
+	}
+
+	@Test
+	public void theVideosFeedShowsVideosOnlyAndResetsItsCounter() throws Exception {
+		BrandUpdatesActivity updates = openUpdates("ravi@samvaad.example", "ravi1234");
+		updatesOf(updates, "status_all", 9);
+		waitFor(() -> OyeSharedData.read("video-count", "0").equals("1"));
+		BrandVideoUpdatesActivity videos = open(BrandVideoUpdatesActivity.class, null);
+		final ListView list = updatesOf(videos, "status_all", 3);
+		assertEquals(3, rowsOf(list));
+		assertTrue(rowText(list, 2, R.id.post).contains("youtube.com"));
+		waitFor(() -> OyeSharedData.read("video-count", "").equals("0"));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertEquals("0", OyeSharedData.read("video-count", ""));
+	}
+
+	@Test
+	public void statusUpdatesActivityListsTheActiveGroupsUpdates() throws Exception {
+		login("ravi@samvaad.example", "ravi1234");
+		OyeSharedData.save("active-sgid", "1");
+		StatusUpdatesActivity activity = open(StatusUpdatesActivity.class, null);
+		ListView list = listOf(activity.getWindow().getDecorView(), 9);
+		assertEquals("Bins installed in Adyar.", rowText(list, 2, R.id.post));
+	}
+
+	@Test
+	public void likeFromTheLongPressMenu() throws Exception {
+		BrandUpdatesActivity updates = openUpdates("ravi@samvaad.example", "ravi1234");
+		final ListView list = updatesOf(updates, "status_all", 9);
+		longPress(updates, list, 4, R.id.id_like);
+		waitFor(() -> listFragment(updates, "status_all").mDataList.get(4).optString("btnLike").equals("Unlike"));
+	}
+
+	@Test
+	public void aCommentDraftIsKeptAndAnEmptyCommentIsNotSent() throws Exception {
+		BrandUpdatesActivity updates = openUpdates("ravi@samvaad.example", "ravi1234");
+		ListView list = updatesOf(updates, "status_all", 9);
+		list.getAdapter().getView(3, null, list).findViewById(R.id.btn_comment).performClick();
+		PostCommentActivity comment = next(PostCommentActivity.class);
+		type(comment, R.id.comment_editText, "   ");
+		click(comment, "Post");
+		assertFalse(comment.isFinishing());
+		type(comment, R.id.comment_editText, "Half a thought");
+		controllerOf(comment).pause().stop().destroy();
+		later();
+		list.getAdapter().getView(3, null, list).findViewById(R.id.btn_comment).performClick();
+		assertEquals("Half a thought", text(next(PostCommentActivity.class), R.id.comment_editText));
 	}
 }
