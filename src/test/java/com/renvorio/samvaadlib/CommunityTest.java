@@ -60,7 +60,7 @@ public class CommunityTest extends AppTest {
 		final SuperGroupActivity detail = next(SuperGroupActivity.class);
 		waitFor(() -> text(detail, R.id.group_name).equals("Green Earth"));
 		assertEquals("Environment", text(detail, R.id.group_category));
-		assertEquals("Members: 0", text(detail, R.id.group_members));
+		assertEquals("Members: 1", text(detail, R.id.group_members));
 		assertEquals("Plant a tree", text(detail, R.id.purpose_description));
 		assertEquals("Tree planting across India.", text(detail, R.id.details_description));
 		click(detail, "Login to Samvaad");
@@ -114,7 +114,7 @@ public class CommunityTest extends AppTest {
 
 	@Test
 	public void aCommunityWithAnOptionalPhoneJoinsWithoutOne() throws Exception {
-		SuperGroupsActivity groups = login("ravi@samvaad.example", "ravi1234");
+		SuperGroupsActivity groups = login("kiran@samvaad.example", "kiran1234");
 		tap(listOf(fragment(groups, SuperGroupsFragment.class).getView(), 3), 2);
 		final SuperGroupActivity detail = next(SuperGroupActivity.class);
 		waitFor(() -> text(detail, R.id.btn_join).equals("Join Now"));
@@ -122,10 +122,10 @@ public class CommunityTest extends AppTest {
 		final JoinSuperGroupActivity join = next(JoinSuperGroupActivity.class);
 		final Spinner states = (Spinner) join.findViewById(R.id.join_state);
 		waitFor(() -> states.getAdapter() != null && states.getAdapter().getCount() == 4);
-		type(join, R.id.join_email, "ravi@samvaad");
+		type(join, R.id.join_email, "kiran@samvaad");
 		send(join);
 		assertEquals("Enter a valid email address", text(join, R.id.id_info));
-		type(join, R.id.join_email, "ravi@samvaad.example");
+		type(join, R.id.join_email, "kiran@samvaad.example");
 		type(join, R.id.join_mobile, "");
 		select(join, R.id.join_state, 1);
 		select(join, R.id.join_large, 1);
