@@ -192,7 +192,7 @@ public class App extends Application implements AppData.BrandListener {
 		  public void onReceive(Context ctxt, Intent theIntent) {
 			  // Toasts appear only while an activity has registered itself. With none registered,
 			  // this receiver ignores the broadcast.
-			  if (mRunningActivityContext != null) {
+			  if (AppData.getRunningActivityContext() != null) {
 				  Bundle extras = theIntent.getExtras();
 				  // Call the Toast here (notification)
 				  GcmNotifyObject pnObject = new GcmNotifyObject(extras);

@@ -72,7 +72,7 @@ public class MessageDetailsActivity extends OyeFragmentBaseActivity {
         // Registered in onResume and unregistered in onPause, so messages are caught only while
         // this screen is in front.
         IntentFilter theFilter = new IntentFilter("com.renvorio.samvaadlib.message.CATCH");
-        theFilter.addCategory("com.renvorio.samvaadlib");
+        theFilter.addCategory(getPackageName());
         // For ordered broadcasts, receivers with a higher priority than this one get the message
         // first.
         theFilter.setPriority(4);
