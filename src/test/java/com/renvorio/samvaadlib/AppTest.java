@@ -188,6 +188,24 @@ public abstract class AppTest {
 		return next(SuperGroupsActivity.class);
 	}
 
+	// Logs in and opens the Clean India updates, with their first page
+	protected static BrandUpdatesActivity openUpdates(String email, String password) throws Exception {
+		SuperGroupsActivity groups = login(email, password);
+		tap(listOf(fragment(groups, SuperGroupsFragment.class).getView(), 3), 0);
+		BrandUpdatesActivity updates = next(BrandUpdatesActivity.class);
+		listOf(listFragment(updates, "status_all").getView(), 9);
+		return updates;
+	}
+
+	protected static int rowsOf(ListView list) {
+		return list.getAdapter().getCount() - list.getFooterViewsCount();
+	}
+
+	// The intent of the last screen or app asked for
+	protected static Intent started() {
+		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+	}
+
 	// The screen's fragment of the given kind, once it is there
 	protected static <T extends Fragment> T fragment(final FragmentActivity activity, final Class<T> type) throws Exception {
 		final Object[] found = new Object[1];

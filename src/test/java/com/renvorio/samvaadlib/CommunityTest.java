@@ -24,6 +24,19 @@ public class CommunityTest extends AppTest {
 		return shadowOf(list.getAdapter().getView(position, null, list).findViewById(R.id.group_status).getBackground()).getCreatedFromResId();
 	}
 
+	// Logs in, opens the community at the row and its join screen, once the zones are there
+	private static JoinSuperGroupActivity joinScreen(String email, String password, int row) throws Exception {
+		SuperGroupsActivity groups = login(email, password);
+		tap(listOf(fragment(groups, SuperGroupsFragment.class).getView(), 3), row);
+		final SuperGroupActivity detail = next(SuperGroupActivity.class);
+		waitFor(() -> text(detail, R.id.btn_join).equals("Join Now"));
+		click(detail, "Join Now");
+		JoinSuperGroupActivity join = next(JoinSuperGroupActivity.class);
+		final Spinner states = (Spinner) join.findViewById(R.id.join_state);
+		waitFor(() -> states.getAdapter() != null && states.getAdapter().getCount() == 4);
+		return join;
+	}
+
 	private static void send(JoinSuperGroupActivity join) {
 		later();
 		click(join, "Send Request");
@@ -69,17 +82,9 @@ public class CommunityTest extends AppTest {
 
 	@Test
 	public void joinACommunityMakesThePendingMembership() throws Exception {
-		SuperGroupsActivity groups = login("meena@samvaad.example", "meena1234");
-		ListView list = listOf(fragment(groups, SuperGroupsFragment.class).getView(), 3);
-		tap(list, 1);
-		final SuperGroupActivity detail = next(SuperGroupActivity.class);
-		waitFor(() -> text(detail, R.id.btn_join).equals("Join Now"));
-		click(detail, "Join Now");
-		final JoinSuperGroupActivity join = next(JoinSuperGroupActivity.class);
-		final Spinner states = (Spinner) join.findViewById(R.id.join_state);
+		final JoinSuperGroupActivity join = joinScreen("meena@samvaad.example", "meena1234", 1);
 		// The asset's zones, then the server's newer ones with a third state
-		waitFor(() -> states.getAdapter() != null && states.getAdapter().getCount() == 4);
-		assertEquals("Kerala", states.getAdapter().getItem(3));
+		assertEquals("Kerala", ((Spinner) join.findViewById(R.id.join_state)).getAdapter().getItem(3));
 		type(join, R.id.join_mobile, "");
 		send(join);
 		assertEquals("Enter your mobile number to join the Community", text(join, R.id.id_info));
@@ -98,7 +103,7 @@ public class CommunityTest extends AppTest {
 		send(join);
 		waitFor(() -> join.isFinishing());
 		assertEquals("Pending", OyeUtils.readFromFile("sg_data.txt").getJSONArray("groups").getJSONObject(1).getString("status"));
-		groups = Robolectric.buildActivity(SuperGroupsActivity.class).setup().get();
+		SuperGroupsActivity groups = open(SuperGroupsActivity.class, null);
 		assertEquals(R.drawable.photo_box_a_yellow, statusColour(listOf(fragment(groups, SuperGroupsFragment.class).getView(), 3), 1));
 	}
 
@@ -114,14 +119,7 @@ public class CommunityTest extends AppTest {
 
 	@Test
 	public void aCommunityWithAnOptionalPhoneJoinsWithoutOne() throws Exception {
-		SuperGroupsActivity groups = login("kiran@samvaad.example", "kiran1234");
-		tap(listOf(fragment(groups, SuperGroupsFragment.class).getView(), 3), 2);
-		final SuperGroupActivity detail = next(SuperGroupActivity.class);
-		waitFor(() -> text(detail, R.id.btn_join).equals("Join Now"));
-		click(detail, "Join Now");
-		final JoinSuperGroupActivity join = next(JoinSuperGroupActivity.class);
-		final Spinner states = (Spinner) join.findViewById(R.id.join_state);
-		waitFor(() -> states.getAdapter() != null && states.getAdapter().getCount() == 4);
+		final JoinSuperGroupActivity join = joinScreen("kiran@samvaad.example", "kiran1234", 2);
 		type(join, R.id.join_email, "kiran@samvaad");
 		send(join);
 		assertEquals("Enter a valid email address", text(join, R.id.id_info));

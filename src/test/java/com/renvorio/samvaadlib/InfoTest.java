@@ -24,10 +24,6 @@ import java.net.URL;
 
 public class InfoTest extends AppTest {
 
-	private static Intent started() {
-		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-	}
-
 	@Test
 	public void helpShowsTheHelpPage() throws Exception {
 		SuperGroupsActivity groups = login("ravi@samvaad.example", "ravi1234");

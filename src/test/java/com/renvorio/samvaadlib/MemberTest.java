@@ -17,27 +17,16 @@ import org.robolectric.RuntimeEnvironment;
 
 public class MemberTest extends AppTest {
 
-	private BrandUpdatesActivity openUpdates(String email, String password) throws Exception {
-		SuperGroupsActivity groups = login(email, password);
-		tap(listOf(fragment(groups, SuperGroupsFragment.class).getView(), 3), 0);
-		BrandUpdatesActivity updates = next(BrandUpdatesActivity.class);
-		listOf(listFragment(updates, "status_all").getView(), 9);
-		return updates;
-	}
-
-	private static int rowsOf(ListView list) {
-		return list.getAdapter().getCount() - list.getFooterViewsCount();
-	}
-
-	private static Intent started() {
-		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+	// Asha opens the members of Clean India from its updates
+	private static BrandMembersActivity ashasDirectory() throws Exception {
+		BrandUpdatesActivity updates = openUpdates("asha@samvaad.example", "asha1234");
+		shadowOf(updates).clickMenuItem(R.id.menu_members);
+		return next(BrandMembersActivity.class);
 	}
 
 	@Test
 	public void theDirectoryListsSearchesAndFiltersMembers() throws Exception {
-		BrandUpdatesActivity updates = openUpdates("asha@samvaad.example", "asha1234");
-		shadowOf(updates).clickMenuItem(R.id.menu_members);
-		BrandMembersActivity members = next(BrandMembersActivity.class);
+		BrandMembersActivity members = ashasDirectory();
 		final View all = listFragment(members, "member_all").getView();
 		final ListView list = listOf(all, 4);
 		assertEquals("Asha Rao", rowText(list, 2, R.id.member_name));
@@ -62,9 +51,7 @@ public class MemberTest extends AppTest {
 
 	@Test
 	public void aMembersProfileShowsTheirUpdatesAndContacts() throws Exception {
-		BrandUpdatesActivity updates = openUpdates("asha@samvaad.example", "asha1234");
-		shadowOf(updates).clickMenuItem(R.id.menu_members);
-		BrandMembersActivity members = next(BrandMembersActivity.class);
+		BrandMembersActivity members = ashasDirectory();
 		ListView list = listOf(listFragment(members, "member_all").getView(), 4);
 		tap(list, 3);
 		SuperMemberActivity ravi = next(SuperMemberActivity.class);
@@ -88,9 +75,7 @@ public class MemberTest extends AppTest {
 
 	@Test
 	public void theContactMenuNeedsAnActiveMembership() throws Exception {
-		BrandUpdatesActivity asha = openUpdates("asha@samvaad.example", "asha1234");
-		shadowOf(asha).clickMenuItem(R.id.menu_members);
-		BrandMembersActivity members = next(BrandMembersActivity.class);
+		BrandMembersActivity members = ashasDirectory();
 		ListView list = listOf(listFragment(members, "member_all").getView(), 4);
 		longPress(members, list, 3, R.id.id_call);
 		assertEquals("tel:09123456780", started().getDataString());
@@ -129,9 +114,7 @@ public class MemberTest extends AppTest {
 
 	@Test
 	public void manageAMembersRankAndBlockAndUnblock() throws Exception {
-		BrandUpdatesActivity updates = openUpdates("asha@samvaad.example", "asha1234");
-		shadowOf(updates).clickMenuItem(R.id.menu_members);
-		BrandMembersActivity members = next(BrandMembersActivity.class);
+		BrandMembersActivity members = ashasDirectory();
 		tap(listOf(listFragment(members, "member_all").getView(), 4), 3);
 		SuperMemberActivity ravi = next(SuperMemberActivity.class);
 		listOf(ravi.getWindow().getDecorView(), 3);

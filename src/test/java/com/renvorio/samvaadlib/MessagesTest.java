@@ -25,10 +25,6 @@ import java.util.List;
 
 public class MessagesTest extends AppTest {
 
-	private static int rowsOf(ListView list) {
-		return list.getAdapter().getCount() - list.getFooterViewsCount();
-	}
-
 	// Asha's device sends Ravi a message
 	private void ashaWrites(String text) throws Exception {
 		call("/om/s_newMessage/m/sgu/token/" + tokenOf("asha@samvaad.example", "asha1234"), "toId", "2", "message", text, "timeTag", text);

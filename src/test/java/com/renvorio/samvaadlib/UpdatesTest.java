@@ -32,19 +32,8 @@ import java.time.Duration;
 
 public class UpdatesTest extends AppTest {
 
-	// Logs in and opens the Clean India updates
-	private BrandUpdatesActivity openUpdates(String email, String password) throws Exception {
-		SuperGroupsActivity groups = login(email, password);
-		tap(listOf(fragment(groups, SuperGroupsFragment.class).getView(), 3), 0);
-		return next(BrandUpdatesActivity.class);
-	}
-
 	private static ListView updatesOf(BrandUpdatesActivity updates, String tab, int rows) throws Exception {
 		return listOf(listFragment(updates, tab).getView(), rows);
-	}
-
-	private static int rowsOf(ListView list) {
-		return list.getAdapter().getCount() - list.getFooterViewsCount();
 	}
 
 	@Test
