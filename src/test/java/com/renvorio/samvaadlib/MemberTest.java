@@ -100,6 +100,19 @@ public class MemberTest extends AppTest {
 		tap(comments, 3);
 		SuperMemberActivity commenter = next(SuperMemberActivity.class);
 		assertEquals("Asha Rao", rowText(listOf(commenter.getWindow().getDecorView(), 3), 0, R.id.lta_title));
+		// The poster's picture opens the poster
+		later();
+		comments.getAdapter().getView(0, null, comments).findViewById(R.id.img).performClick();
+		assertEquals(SuperMemberActivity.class.getName(), started().getComponent().getClassName());
+		assertEquals("12", OyeSharedData.read("selected-member-id"));
+	}
+
+	@Test
+	public void brandMemberActivityShowsTheSelectedMember() throws Exception {
+		login("ravi@samvaad.example", "ravi1234");
+		OyeSharedData.save("selected-member-id", "11");
+		BrandMemberActivity member = open(BrandMemberActivity.class, null);
+		assertEquals("Asha Rao", rowText(listOf(member.getWindow().getDecorView(), 3), 0, R.id.lta_title));
 	}
 
 	@Test

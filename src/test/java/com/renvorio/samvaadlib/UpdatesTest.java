@@ -163,11 +163,17 @@ public class UpdatesTest extends AppTest {
 	}
 
 	@Test
-	public void theDraftIsKeptPerGroup() throws Exception {
+	public void aRemovedPhotoGoesAndTheDraftIsKeptPerGroup() throws Exception {
 		BrandUpdatesActivity updates = openUpdates("ravi@samvaad.example", "ravi1234");
 		updatesOf(updates, "status_all", 9);
 		shadowOf(updates).clickMenuItem(R.id.menu_poststatus);
 		PostStatusActivity first = next(PostStatusActivity.class);
+		Uri photo = Uri.parse("content://media/external/images/2");
+		shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).registerInputStream(photo, new ByteArrayInputStream(picture()));
+		shadowOf(first).clickMenuItem(R.id.menu_gallery_icon);
+		shadowOf(first).receiveResult(shadowOf(first).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(photo));
+		click(first, "Remove");
+		assertEquals(View.GONE, first.findViewById(R.id.id_image_ll).getVisibility());
 		type(first, R.id.post_edittext, "Half written");
 		controllerOf(first).pause().stop().destroy();
 		PostStatusActivity again = open(PostStatusActivity.class, null);
