@@ -26,12 +26,10 @@ public class OyeImageUploader implements OyeCmdResponseHandler {
 	private static final int MAX_IMAGE_SIDE = 1024;
 
 	private OyeCmdHandler mCmdHandler;
-	private Activity mActivity;
 	private Bitmap mBitmap;
 
 	public OyeImageUploader(OyeCmdHandler cmdHandler, Activity activity) {
 		mCmdHandler = cmdHandler;
-		mActivity = activity;
 	}
 
 	public Bitmap loadImageFromUri(Uri uri, Activity activity) {
@@ -119,6 +117,5 @@ public class OyeImageUploader implements OyeCmdResponseHandler {
 	public void onDestroy() {
 		mBitmap = null;
 		mCmdHandler = null;
-		mActivity = null;
 	}
 }
