@@ -342,6 +342,22 @@ public class UpdatesTest extends AppTest {
 	}
 
 	@Test
+	public void aPhotoTappedBeforeItsPictureArrivesOpensTheViewer() throws Exception {
+		call("/graphObject/post/m/sgu/token/" + tokenOf("asha@samvaad.example", "asha1234") + "/id/1",
+				"StatusStreamForm[status]", "The lake after the drive.", "timeTag", "1",
+				"image", android.util.Base64.encodeToString(picture(), android.util.Base64.NO_WRAP));
+		BrandUpdatesActivity updates = openUpdates("ravi@samvaad.example", "ravi1234");
+		ListView list = updatesOf(updates, "status_all", 9);
+		// The row laid out in the list's window shows its loading image; the picture comes later
+		list.setSelection(2);
+		shadowOf(Looper.getMainLooper()).idle();
+		ImageView photo = (ImageView) list.getChildAt(0).findViewById(R.id.postphoto);
+		photo.performClick();
+		next(OyePhotoActivity.class);
+		assertEquals(24, AppData.getBitmapForOyePhoto().getWidth());
+	}
+
+	@Test
 	public void aLinkOpensTheBrowserAndAVideoThePlayerWhenThereIsOne() throws Exception {
 		BrandUpdatesActivity updates = openUpdates("ravi@samvaad.example", "ravi1234");
 		ListView list = updatesOf(updates, "status_all", 9);
