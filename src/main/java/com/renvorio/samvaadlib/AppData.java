@@ -16,7 +16,6 @@ import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Calendar;
 import java.util.Hashtable;
 import java.util.List;
 
@@ -45,7 +44,8 @@ public class AppData {
 	private static Bitmap mOyePhotoBitmap;
     private String mZonesDataVersion;
     
-    public static boolean mDataChanged = false;
+    // Counts the changes made; each list reloads once it has not seen the latest
+    public static int mDataChanged = 0;
 	
     /*
      * Default lists of state names and member rights; they are replaced by the
@@ -386,12 +386,16 @@ public class AppData {
 		mShareDataInfo = shareDataInfo;
 	}
 
-	public static boolean isDataChanged() {
+	public static boolean isDataChanged(int changesSeen) {
+		return mDataChanged != changesSeen;
+	}
+
+	public static int getDataChanges() {
 		return mDataChanged;
 	}
 
 	public static void setDataChanged(boolean dataChanged) {
-		AppData.mDataChanged = dataChanged;
+		if (dataChanged) AppData.mDataChanged++;
 	}
 	
 	public static List<String> getNewStateList() {
@@ -488,9 +492,8 @@ public class AppData {
 	
 	public static void saveSuperGroupsInfo(JSONObject superGroupData) {
 		try {
-			// This stores the minute within the current hour (0–59), not a timestamp.
-			int currentMinute = Calendar.getInstance().get(Calendar.MINUTE);
-			superGroupData.put("minutesLastUpdated", currentMinute);
+			// The time in minutes
+			superGroupData.put("minutesLastUpdated", System.currentTimeMillis() / 60000);
 			OyeUtils.writeToFile("sg_data.txt", superGroupData);
 		} catch (JSONException e) {
 			Log.e("ADC:sSetCommunities: ", "" + e.getMessage());

@@ -133,6 +133,7 @@ public class MessageDetailsFragment extends MessagesFragment {
 							row.put(key, sent.optString(key));
 						}
 						row.put("status", "sent");
+						AppData.setDataChanged(true);
 					} else {
 						row.put("status", "failed");
 					}

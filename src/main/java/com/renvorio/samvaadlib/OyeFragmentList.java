@@ -87,6 +87,7 @@ abstract public class OyeFragmentList extends ListFragment implements
 	protected boolean mCheckForUpdates;
 	protected boolean mIsCheckForUpdatesInProgress;
 	protected long mLastResponseTime;
+	protected int mDataChangesSeen;
 	protected long mCheckForUpdatesTimeSec;
 
 	void setFragmentType(String fragType) {
@@ -395,7 +396,7 @@ abstract public class OyeFragmentList extends ListFragment implements
 		/* Reload only if data is changed - i.e. when create a status or made
 		 * comment
 		 */
-		if( mOnRestart && !AppData.isDataChanged())
+		if( mOnRestart && !AppData.isDataChanged(mDataChangesSeen))
 		{
 			if (mCheckForUpdates) {
 				timeSeconds = System.currentTimeMillis() / 1000;
@@ -412,8 +413,8 @@ abstract public class OyeFragmentList extends ListFragment implements
 			Log.v("OFL: " + mFragmentId, "onStart()->onReload()");
 			onReload(true);
 
-			/* Remove mAppDataChanged flag which was set after ADD a new status */
-			AppData.setDataChanged(false);
+			/* This list has now seen the changes made, such as an ADD of a new status */
+			mDataChangesSeen = AppData.getDataChanges();
 		}
 		mOnRestart = false;
 		super.onStart();

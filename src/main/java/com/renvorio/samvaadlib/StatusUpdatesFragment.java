@@ -346,6 +346,7 @@ public class StatusUpdatesFragment extends OyeFragmentList {
 
 		// Results other than "1" are ignored here. A load response carries action "none".
 		if (result.equals("1")) {
+			mLastResponseTime = System.currentTimeMillis() / 1000;
 			String action = response.optString("action", "none");
 			if (action.equals("newupdates")) {
 				if (mIsCheckForUpdatesInProgress) {

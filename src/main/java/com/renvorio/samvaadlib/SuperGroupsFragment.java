@@ -11,8 +11,6 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 
-import java.util.Calendar;
-
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -145,10 +143,9 @@ public class SuperGroupsFragment extends OyeFragmentList {
 			if (loadFromFile()) {
 				// saved data younger than 30 minutes is shown without a reload
 				JSONObject  fileData = OyeUtils.readFromFile(getDataFilename());																				
-				// MINUTE is the minute within the hour (0–59). Saved at 10 and now 25: 10+30 > 25,
-				// so the cached list is kept. A missing key counts as 0.
-				int			cm  = Calendar.getInstance().get(Calendar.MINUTE);
-				int         mlu = fileData.optInt("minutesLastUpdated", 0);
+				// Times in minutes. A missing key counts as 0.
+				long		cm  = System.currentTimeMillis() / 60000;
+				long        mlu = fileData.optLong("minutesLastUpdated", 0);
 				Log.v("SGsF", "cm="+cm+" mlp="+mlu);
 				if (mlu + 30 > cm)									
 					return;
@@ -186,6 +183,8 @@ public class SuperGroupsFragment extends OyeFragmentList {
 			AppData.saveSuperGroupsInfo(response);
 			
 			showGuidelines();
+			// The saved answer replaces the rows shown
+			mDataList.clear();
 			loadFromFile();
 		} catch (JSONException e) {
 			mListAdapter.notifyDataSetChanged();
@@ -240,11 +239,10 @@ public class SuperGroupsFragment extends OyeFragmentList {
 	@Override
 	public void onRestart() {	
 		JSONObject pData  = OyeUtils.readFromFile(getDataFilename());
-		int  minutesLastUpdated = pData.optInt("minutesLastUpdated", 0);
-		int  cm  = Calendar.getInstance().get(Calendar.MINUTE);
+		long minutesLastUpdated = pData.optLong("minutesLastUpdated", 0);
+		long cm  = System.currentTimeMillis() / 60000;
 		Log.v("SGsF", "minutes: " + cm + " minutesLastUpdated: "+minutesLastUpdated);
-		// A gap of more than 30 minutes marks the data as changed. For example, at minute 45 with
-		// 10 saved: 45 > 40, so it reloads.
+		// A gap of more than 30 minutes marks the data as changed.
 		if (cm > minutesLastUpdated + 30) {
 			Log.v("SGsF", "RELOAD");
 			AppData.setDataChanged(true);

@@ -24,9 +24,8 @@ public class CommunityTest extends AppTest {
 		return shadowOf(list.getAdapter().getView(position, null, list).findViewById(R.id.group_status).getBackground()).getCreatedFromResId();
 	}
 
-	// Logs in, opens the community at the row and its join screen, once the zones are there
-	private static JoinSuperGroupActivity joinScreen(String email, String password, int row) throws Exception {
-		SuperGroupsActivity groups = login(email, password);
+	// Opens the community at the row and its join screen, once the zones are there
+	private static JoinSuperGroupActivity joinScreen(SuperGroupsActivity groups, int row) throws Exception {
 		tap(listOf(fragment(groups, SuperGroupsFragment.class).getView(), 3), row);
 		final SuperGroupActivity detail = next(SuperGroupActivity.class);
 		waitFor(() -> text(detail, R.id.btn_join).equals("Join Now"));
@@ -67,6 +66,18 @@ public class CommunityTest extends AppTest {
 	}
 
 	@Test
+	public void theCachedListIsAskedForAgainAfterHalfAnHour() throws Exception {
+		SuperGroupsActivity groups = login("meena@samvaad.example", "meena1234");
+		ListView list = listOf(fragment(groups, SuperGroupsFragment.class).getView(), 3);
+		call("/om/s_membersApprove/m/sgu/token/" + tokenOf("asha@samvaad.example", "asha1234"), "gupIds", "15");
+		// The list was saved 40 minutes ago
+		JSONObject cached = OyeUtils.readFromFile("sg_data.txt");
+		OyeUtils.writeToFile("sg_data.txt", cached.put("minutesLastUpdated", System.currentTimeMillis() / 60000 - 40));
+		leaveAndReturn(groups);
+		waitFor(() -> statusColour(list, 0) == R.drawable.photo_box_a_green);
+	}
+
+	@Test
 	public void signedOutTheDetailsAskToLogIn() throws Exception {
 		CommunitiesActivity communities = Robolectric.buildActivity(CommunitiesActivity.class).setup().get();
 		tap(listOf(communities.getWindow().getDecorView(), 3), 2);
@@ -82,7 +93,8 @@ public class CommunityTest extends AppTest {
 
 	@Test
 	public void joinACommunityMakesThePendingMembership() throws Exception {
-		final JoinSuperGroupActivity join = joinScreen("meena@samvaad.example", "meena1234", 1);
+		SuperGroupsActivity groups = login("meena@samvaad.example", "meena1234");
+		final JoinSuperGroupActivity join = joinScreen(groups, 1);
 		// The asset's zones, then the server's newer ones with a third state
 		assertEquals("Kerala", ((Spinner) join.findViewById(R.id.join_state)).getAdapter().getItem(3));
 		type(join, R.id.join_mobile, "");
@@ -103,7 +115,8 @@ public class CommunityTest extends AppTest {
 		send(join);
 		waitFor(() -> join.isFinishing());
 		assertEquals("Pending", OyeUtils.readFromFile("sg_data.txt").getJSONArray("groups").getJSONObject(1).getString("status"));
-		SuperGroupsActivity groups = open(SuperGroupsActivity.class, null);
+		// Back through the community's details to the list
+		leaveAndReturn(groups);
 		assertEquals(R.drawable.photo_box_a_yellow, statusColour(listOf(fragment(groups, SuperGroupsFragment.class).getView(), 3), 1));
 	}
 
@@ -119,7 +132,7 @@ public class CommunityTest extends AppTest {
 
 	@Test
 	public void aCommunityWithAnOptionalPhoneJoinsWithoutOne() throws Exception {
-		final JoinSuperGroupActivity join = joinScreen("kiran@samvaad.example", "kiran1234", 2);
+		final JoinSuperGroupActivity join = joinScreen(login("kiran@samvaad.example", "kiran1234"), 2);
 		type(join, R.id.join_email, "kiran@samvaad");
 		send(join);
 		assertEquals("Enter a valid email address", text(join, R.id.id_info));

@@ -46,6 +46,14 @@ public class MessagesTest extends AppTest {
 		MessageDetailsActivity conversation = next(MessageDetailsActivity.class);
 		assertEquals("1", conversation.getIntent().getStringExtra("friendId"));
 		assertEquals("Are you coming on Sunday?", rowText(listOf(conversation.getWindow().getDecorView(), 1), 0, R.id.id_conversation));
+		// A reply is the conversation's latest message back on the list
+		type(conversation, R.id.message_editText, "Yes, at nine.");
+		click(conversation, "Send");
+		waitFor(() -> listFragment(conversation, "").mDataList.get(0).optString("status").equals("sent"));
+		conversation.finish();
+		leaveAndReturn(messages);
+		final ListView latest = list;
+		waitFor(() -> rowsOf(latest) == 1 && rowText(latest, 0, R.id.id_message).equals("Yes, at nine."));
 	}
 
 	@Test

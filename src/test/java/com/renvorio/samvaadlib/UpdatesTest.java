@@ -120,11 +120,16 @@ public class UpdatesTest extends AppTest {
 	public void comingBackAfterAMinuteTellsOfNewUpdates() throws Exception {
 		BrandUpdatesActivity updates = openUpdates("ravi@samvaad.example", "ravi1234");
 		updatesOf(updates, "status_all", 9);
+		// Within the minute nothing is asked
+		later();
+		leaveAndReturn(updates);
+		assertEquals(View.GONE, listFragment(updates, "status_all").getView().findViewById(R.id.id_updates_listtop).getVisibility());
 		ActivityController<?> controller = controllerOf(updates);
 		controller.pause().stop();
 		call("/graphObject/post/m/sgu/token/" + tokenOf("asha@samvaad.example", "asha1234") + "/id/1",
 				"StatusStreamForm[status]", "Drive moved to Saturday.", "timeTag", "1");
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(2));
+		// The last answer came two minutes ago
+		listFragment(updates, "status_all").mLastResponseTime -= 120;
 		controller.restart().start().resume();
 		final View header = listFragment(updates, "status_all").getView().findViewById(R.id.id_updates_listtop);
 		waitFor(() -> text(header, R.id.id_updates_listtop).equals("Refresh to get 1 new updates"));
@@ -157,7 +162,6 @@ public class UpdatesTest extends AppTest {
 		click(post, "Post");
 		waitFor(() -> post.isFinishing());
 		leaveAndReturn(updates);
-		shadowOf(updates).clickMenuItem(R.id.menu_refresh);
 		waitFor(() -> rowsOf(list) == 9 && rowText(list, 2, R.id.post).equals("Planted 20 trees near the lake."));
 		assertEquals(View.VISIBLE, list.getAdapter().getView(2, null, list).findViewById(R.id.postphoto).getVisibility());
 	}
@@ -232,7 +236,6 @@ public class UpdatesTest extends AppTest {
 		waitFor(() -> mine.isFinishing());
 		assertEquals("The Post has been deleted.", toast());
 		leaveAndReturn(updates);
-		shadowOf(updates).clickMenuItem(R.id.menu_refresh);
 		waitFor(() -> rowsOf(list) == 9 && rowText(list, 2, R.id.post).equals("Next meeting on Monday."));
 	}
 
