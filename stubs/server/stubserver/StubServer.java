@@ -389,6 +389,8 @@ public class StubServer {
             me.gender = String.valueOf(form.get("gender"));
             me.birthday = String.valueOf(form.get("birthday"));
             return result("1").put("profile", userProfile(me));
+        } else if (!form.containsKey("type")) {
+            return result("1").put("profile", userProfile(me));
         }
         return result("0").put("message", "Unknown profile request");
     }

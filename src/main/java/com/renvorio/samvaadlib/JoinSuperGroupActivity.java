@@ -250,6 +250,10 @@ public class JoinSuperGroupActivity extends ActionBarActivity implements
 				OyeSharedData.saveInt("sgm-large", 0);
 				OyeSharedData.saveInt("sgm-medium", 0);
 				OyeSharedData.saveInt("sgm-small", 0);
+				mLargeSpinner.setSelection(0);
+				mMediumSpinner.setSelection(0);
+				mSmallSpinner.setSelection(0);
+				mLarge = mMedium = mSmall = null;
 			}
 		} else if (theSpinner.getId() == R.id.join_large) {
 			mLarge = parent.getItemAtPosition(pos).toString();
@@ -265,6 +269,8 @@ public class JoinSuperGroupActivity extends ActionBarActivity implements
 				mSmallArrayAdapter.notifyDataSetChanged();
 				OyeSharedData.saveInt("sgm-medium", pos);
 				OyeSharedData.saveInt("sgm-small", 0);
+				mSmallSpinner.setSelection(0);
+				mSmall = null;
 			}
 		} else if (theSpinner.getId() == R.id.join_small) {
 			mSmall = parent.getItemAtPosition(pos).toString();

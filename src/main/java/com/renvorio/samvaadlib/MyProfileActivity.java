@@ -8,10 +8,15 @@ import android.support.v4.view.ViewPager;
 
 import com.astuetz.PagerSlidingTabStrip;
 
+import org.json.JSONObject;
+
 /**
- * My profile in two tabs: the profile info and the password.
+ * My profile in two tabs: the profile info and the password. Without a stored profile it is asked
+ * for before the tabs show it.
  */
-public class MyProfileActivity extends OyeFragmentBaseActivity {
+public class MyProfileActivity extends OyeFragmentBaseActivity implements OyeCmdResponseHandler {
+
+	private OyeCmdHandler mCmdHandler;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -20,7 +25,15 @@ public class MyProfileActivity extends OyeFragmentBaseActivity {
 		setContentView(R.layout.activity_my_profile);
 		setHomeAsUpEnabled(savedInstanceState);
 		getSupportActionBar().setTitle("My Profile");
+		if (AppData.getMyProfile().length() > 0) {
+			showPages();
+		} else {
+			mCmdHandler = new OyeCmdHandler(this);
+			mCmdHandler.getJSONObject(OyeCmdHandler.CMD_MY_PROFILE, null, this);
+		}
+	}
 
+	private void showPages() {
 		PagerSlidingTabStrip tabs = (PagerSlidingTabStrip) findViewById(R.id.id_tabs);
 		ViewPager pager = (ViewPager) findViewById(R.id.pager);
 		pager.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager()) {
@@ -50,7 +63,23 @@ public class MyProfileActivity extends OyeFragmentBaseActivity {
 	}
 
 	@Override
+	public void cmdResponse(JSONObject response, String result) {
+		if (result.equals("1")) {
+			AppData.setMyProfileFromResponse(response);
+		}
+		showPages();
+	}
+
+	@Override
+	public void cmdResponseError(Integer responseCode) {
+		showPages();
+	}
+
+	@Override
 	protected void onDestroy() {
+		if (mCmdHandler != null) {
+			mCmdHandler.onDestroy();
+		}
 		OyeUtils.unbindReferences(this, R.layout.activity_my_profile);
 		super.onDestroy();
 	}

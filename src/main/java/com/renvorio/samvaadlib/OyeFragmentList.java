@@ -454,10 +454,11 @@ abstract public class OyeFragmentList extends ListFragment implements
 				loadData();
 			} else {
 				activity = getClass().getSimpleName();
-				// While signed out, only the two named subclasses load data. Every other fragment
-				// shows a toast instead.
+				// While signed out, only the named subclasses load data (the guidelines only read
+				// the stored guide). Every other fragment shows a toast instead.
 				if ((activity != null)
-						&& (activity.equals("SuperGroupsFragment") || activity.equals("SuperGroupFragment")) == true) {
+						&& (activity.equals("SuperGroupsFragment") || activity.equals("SuperGroupFragment")
+								|| activity.equals("GuidelinesFragment")) == true) {
 					loadData();
 				} else {
 					Log.w("OFL:onReload", "You are not signed in");

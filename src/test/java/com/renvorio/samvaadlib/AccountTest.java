@@ -223,13 +223,11 @@ public class AccountTest extends AppTest {
 	@Test
 	public void myProfileUpdatesInfoAndPassword() throws Exception {
 		SuperGroupsActivity groups = login("ravi@samvaad.example", "ravi1234");
-		// Refreshing the communities brings the profile
-		shadowOf(groups).clickMenuItem(R.id.menu_refresh);
-		waitFor(() -> OyeUtils.readFromFile("sg_profile_data.txt").optString("firstname").equals("Ravi"));
+		// Right after logging in no profile is stored: the screen asks for it
 		shadowOf(groups).clickMenuItem(R.id.menu_profile);
 		final MyProfileActivity profile = next(MyProfileActivity.class);
-		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals("Kumar", text(profile, R.id.id_lastname));
+		waitFor(() -> profile.findViewById(R.id.id_lastname) != null && text(profile, R.id.id_lastname).equals("Kumar"));
+		assertEquals("1992-7-1", text(profile, R.id.id_birthday));
 		type(profile, R.id.id_firstname, "Ravindra");
 		click(profile, "Update");
 		waitFor(() -> "Profile Updated".equals(toast()));

@@ -62,6 +62,7 @@ public abstract class AppTest {
 	@Before
 	public void startServer() throws Exception {
 		AppData.clearUserRegistrationInfo();
+		AppData.setMyProfile(null);
 		server = new StubServer("stubs/server/seed.json");
 		port = server.start(0);
 		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()

@@ -121,6 +121,35 @@ public class CommunityTest extends AppTest {
 	}
 
 	@Test
+	public void anotherStateOrMPRegionClearsTheChoicesBelowIt() throws Exception {
+		JoinSuperGroupActivity join = joinScreen(login("meena@samvaad.example", "meena1234"), 1);
+		type(join, R.id.join_mobile, "9876501234");
+		select(join, R.id.join_state, 3);
+		select(join, R.id.join_large, 2);
+		select(join, R.id.join_medium, 1);
+		select(join, R.id.join_small, 1);
+		select(join, R.id.join_state, 2);
+		assertEquals("Select District", ((Spinner) join.findViewById(R.id.join_large)).getSelectedItem());
+		send(join);
+		assertEquals("Select your District", text(join, R.id.id_info));
+		select(join, R.id.join_large, 1);
+		select(join, R.id.join_medium, 1);
+		select(join, R.id.join_small, 1);
+		select(join, R.id.join_medium, 2);
+		send(join);
+		assertEquals("Select your MLA Region (Vidhan Sabha)", text(join, R.id.id_info));
+	}
+
+	@Test
+	public void signedOutTheGuidelinesShowFromTheFooter() throws Exception {
+		CommunitiesActivity communities = Robolectric.buildActivity(CommunitiesActivity.class).setup().get();
+		listOf(communities.getWindow().getDecorView(), 3);
+		click(communities, "Please read the Guidelines");
+		GuidelinesActivity guide = next(GuidelinesActivity.class);
+		assertEquals("Be respectful", rowText(listOf(guide.getWindow().getDecorView(), 2), 0, R.id.guide_title));
+	}
+
+	@Test
 	public void aWomenOnlyCommunityRefusesMen() throws Exception {
 		SuperGroupsActivity groups = login("ravi@samvaad.example", "ravi1234");
 		tap(listOf(fragment(groups, SuperGroupsFragment.class).getView(), 3), 1);
