@@ -31,8 +31,6 @@ public class MessageDetailsFragment extends MessagesFragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view = super.onCreateView(inflater, container, savedInstanceState);
 		mMessageText = (EditText) view.findViewById(R.id.message_editText);
-		mSendCmdHandler = new OyeCmdHandler(mActivity);
-		mSendCmdHandler.setDefaultMessage("Message could not be sent");
 		return view;
 	}
 
@@ -123,7 +121,10 @@ public class MessageDetailsFragment extends MessagesFragment {
 		params.add(new BasicNameValuePair("timeTag", String.valueOf(System.currentTimeMillis())));
 		params.add(new BasicNameValuePair("toId", mFriendId));
 		params.add(new BasicNameValuePair("message", text));
-		mSendCmdHandler.getJSONObjectPOST(OyeCmdHandler.CMD_SG_NEWMESSAGE, null, params, new OyeCmdResponseHandler() {
+		// Each send has its own handler, which hands the answer to its own row
+		mSendCmdHandler = new OyeCmdHandler(mActivity);
+		mSendCmdHandler.setDefaultMessage("Message could not be sent");
+		OyeCmdResponseHandler handler = new OyeCmdResponseHandler() {
 			@Override
 			public void cmdResponse(JSONObject response, String result) {
 				JSONObject sent = response.optJSONObject("message");
@@ -147,7 +148,11 @@ public class MessageDetailsFragment extends MessagesFragment {
 			public void cmdResponseError(Integer responseCode) {
 				cmdResponse(new JSONObject(), "0");
 			}
-		});
+		};
+		// Nothing is sent without a network
+		if (!mSendCmdHandler.getJSONObjectPOST(OyeCmdHandler.CMD_SG_NEWMESSAGE, null, params, handler)) {
+			handler.cmdResponseError(0);
+		}
 	}
 
 	// A pushed message from this member joins the conversation and goes no further

@@ -87,7 +87,10 @@ public class MessagesFragment extends OyeFragmentList {
 			try {
 				JSONArray entries = response.getJSONArray(getDataListName());
 				for (int i = 0; i < entries.length(); i++) {
-					mDataList.add(entries.getJSONObject(i));
+					// Newer messages move the pages on: one already shown comes again
+					if (!isShown(entries.getJSONObject(i).optString("id"))) {
+						mDataList.add(entries.getJSONObject(i));
+					}
 				}
 			} catch (JSONException e) {
 				Log.e("MsF", "cmdResponse: " + e.getMessage());
@@ -99,6 +102,14 @@ public class MessagesFragment extends OyeFragmentList {
 			mListAdapter.notifyDataSetChanged();
 			mCmdHandler.setNextPage();
 		}
+	}
+
+	// Notifications have no id: each is new
+	private boolean isShown(String id) {
+		for (JSONObject row : mDataList) {
+			if (id.length() > 0 && row.optString("id").equals(id)) return true;
+		}
+		return false;
 	}
 
 	@Override

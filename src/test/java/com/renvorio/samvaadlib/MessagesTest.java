@@ -9,7 +9,9 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.preference.PreferenceManager;
+import android.view.View;
 import android.widget.ListView;
 
 import com.renvorio.oye.GcmIntentService;
@@ -59,13 +61,9 @@ public class MessagesTest extends AppTest {
 	@Test
 	public void aConversationPagesSendsAndKeepsTheDraft() throws Exception {
 		for (int i = 1; i <= 8; i++) ashaWrites("Message " + i);
-		login("ravi@samvaad.example", "ravi1234");
-		final MessageDetailsActivity conversation = open(MessageDetailsActivity.class,
-				new Intent(RuntimeEnvironment.getApplication(), MessageDetailsActivity.class).putExtra("friendId", "1"));
+		final MessageDetailsActivity conversation = conversationWithAsha();
 		final ListView list = listOf(conversation.getWindow().getDecorView(), 7);
 		assertEquals("Message 8", rowText(list, 0, R.id.id_conversation));
-		list.getAdapter().getView(rowsOf(list) - 5, null, list);
-		waitFor(() -> rowsOf(list) == 8);
 
 		type(conversation, R.id.message_editText, "Yes, see you there.");
 		click(conversation, "Send");
@@ -73,6 +71,10 @@ public class MessagesTest extends AppTest {
 		assertEquals("", text(conversation, R.id.message_editText));
 		JSONArray ashas = call("/om/s_messages/m/sgu/token/" + tokenOf("asha@samvaad.example", "asha1234") + "/page/0/limit/7/offset/0").getJSONArray("messages");
 		assertEquals("Yes, see you there.", ashas.getJSONObject(0).getString("message"));
+		// The older page, shifted by the reply, shows each message once
+		list.getAdapter().getView(rowsOf(list) - 5, null, list);
+		waitFor(() -> rowText(list, rowsOf(list) - 1, R.id.id_conversation).equals("Message 1"));
+		assertEquals(9, rowsOf(list));
 
 		server.stop();
 		type(conversation, R.id.message_editText, "Lost on the way");
@@ -84,6 +86,37 @@ public class MessagesTest extends AppTest {
 		MessageDetailsActivity again = open(MessageDetailsActivity.class,
 				new Intent(RuntimeEnvironment.getApplication(), MessageDetailsActivity.class).putExtra("friendId", "1"));
 		assertEquals("Half a message", text(again, R.id.message_editText));
+	}
+
+	// Ravi's conversation with Asha
+	private static MessageDetailsActivity conversationWithAsha() throws Exception {
+		login("ravi@samvaad.example", "ravi1234");
+		return open(MessageDetailsActivity.class, new Intent(RuntimeEnvironment.getApplication(), MessageDetailsActivity.class).putExtra("friendId", "1"));
+	}
+
+	@Test
+	public void twoMessagesSentBeforeTheFirstAnswerBothEndSent() throws Exception {
+		MessageDetailsActivity conversation = conversationWithAsha();
+		final OyeFragmentList messages = listFragment(conversation, "");
+		View send = findByText(conversation.getWindow().getDecorView(), "Send");
+		type(conversation, R.id.message_editText, "First");
+		later();
+		send.performClick();
+		type(conversation, R.id.message_editText, "Second");
+		later();
+		send.performClick();
+		waitFor(() -> messages.mDataList.get(0).getString("status").equals("sent") && messages.mDataList.get(1).getString("status").equals("sent"));
+	}
+
+	@Test
+	public void aMessageSentWithoutNetworkEndsFailed() throws Exception {
+		MessageDetailsActivity conversation = conversationWithAsha();
+		OyeFragmentList messages = listFragment(conversation, "");
+		shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		type(conversation, R.id.message_editText, "Third");
+		click(conversation, "Send");
+		assertEquals("Network not available", toast());
+		assertEquals("failed", messages.mDataList.get(0).getString("status"));
 	}
 
 	@Test
@@ -186,9 +219,7 @@ public class MessagesTest extends AppTest {
 
 	@Test
 	public void anOpenConversationTakesAPushedMessageFromThatMember() throws Exception {
-		login("ravi@samvaad.example", "ravi1234");
-		final MessageDetailsActivity conversation = open(MessageDetailsActivity.class,
-				new Intent(RuntimeEnvironment.getApplication(), MessageDetailsActivity.class).putExtra("friendId", "1"));
+		final MessageDetailsActivity conversation = conversationWithAsha();
 		listOf(conversation.getWindow().getDecorView(), 0);
 		List<Notification> posted = deliver(push("Message", "owner", "[\"2\"]", "id", "500", "showFrom", "1", "fromId", "1",
 				"fromName", "Asha Rao", "toId", "2", "message", "Are you there?"));
