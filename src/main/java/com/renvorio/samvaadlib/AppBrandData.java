@@ -66,8 +66,10 @@ public class AppBrandData {
     }
     //returns the correct activity depending on the user status
     public static boolean showBrandHome(android.content.Context context, String keyVal){
-        //save the current group id to shared prefs
-        AppBrandData.setAppBrandData();
+        //save the current group id to shared prefs; the brand parent keeps the community open
+        if (!isBrandParent()) {
+            AppBrandData.setAppBrandData();
+        }
         //status of user
         String memberStatus = AppBrandData.getMemberStatus();
         Log.v("RESPONSE: memberStatus", memberStatus);
@@ -129,12 +131,14 @@ public class AppBrandData {
     public static JSONObject getGroupJSON(){
         JSONObject groupJSON = new JSONObject();
         JSONObject responseJSON = OyeUtils.readFromFile("sg_data.txt");
+        // The brand parent's group is the community the user has open
+        String groupId = isBrandParent() ? OyeSharedData.read("active-sgid", "") : mGroupId;
         try {
             JSONArray groupsJSON = responseJSON.getJSONArray("groups");
             for(int i=0; i< groupsJSON.length(); i++){
                 groupJSON = groupsJSON.getJSONObject(i);
                 String gid = groupJSON.optString("id");
-                if(gid.equals(mGroupId)){
+                if(gid.equals(groupId)){
                     break;
                 }
             }

@@ -194,7 +194,8 @@ public class MemberTest extends AppTest {
 
 	@Test
 	public void theDrawerOpensEachScreenAndShowsTheCounters() throws Exception {
-		login("ravi@samvaad.example", "ravi1234");
+		// Asha is not a member of the last community listed
+		login("asha@samvaad.example", "asha1234");
 		OyeSharedData.save("active-sgid", "1");
 		OyeSharedData.save("message-count", "3");
 		SuperMembersActivity activity = open(SuperMembersActivity.class, null);
@@ -217,6 +218,7 @@ public class MemberTest extends AppTest {
 				assertEquals(screens[position].getName(), intent.getComponent().getClassName());
 			}
 		}
+		assertEquals("1", OyeSharedData.read("active-sgid", ""));
 		tap(drawer, 13);
 		assertEquals("Click OK to Logout", shadowOf((android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getMessage().toString());
 	}
