@@ -473,7 +473,8 @@ public class StubServer {
             data.put(postRow(post, me));
         }
         Member mine = membership(me.id, g.id);
-        return res.put("updates", new JSONObject().put("data", data)).put("sginfo", sgInfo(g, me))
+        // Each page carries the headline: the app hides the ticker on a page without one
+        return res.put("updates", new JSONObject().put("data", data)).put("sginfo", sgInfo(g, me)).put("ticker", g.headline)
                 .put("profile", mine == null ? new JSONObject().put("status", "") : memberRow(mine));
     }
 
@@ -556,9 +557,12 @@ public class StubServer {
         if (m == null) {
             return result("info").put("message", "This member was not found");
         }
+        // The rank filter keeps the posts addressed to that member type
+        String rank = p.containsKey("rank") ? p.get("rank") : "all";
         for (Post post : posts.values()) {
             boolean wall = "1".equals(p.get("wallposts"));
-            if (post.userId.equals(m.userId) && (wall || post.groupId.equals(m.groupId))) list.add(0, post);
+            if (post.userId.equals(m.userId) && (wall || post.groupId.equals(m.groupId))
+                    && (rank.equals("all") || post.superTo.equals(rank))) list.add(0, post);
         }
         JSONArray data = new JSONArray();
         int offset = Integer.parseInt(p.get("offset")), limit = Integer.parseInt(p.get("limit"));
@@ -818,7 +822,7 @@ public class StubServer {
         User author = users.get(post.userId);
         int count = 0;
         for (Comment c : comments.values()) if (c.postId.equals(post.id)) count++;
-        JSONObject message = new JSONObject().put("status", excerpt(post.text)).put("post", post.text)
+        JSONObject message = new JSONObject().put("status", post.text).put("post", post.text)
                 .put("actorName", author.name()).put("actor", author.id).put("photos", post.link.isEmpty() ? post.photo : "");
         if (!post.link.isEmpty()) {
             message.put("link", post.link).put("title", post.link).put("description", post.text)

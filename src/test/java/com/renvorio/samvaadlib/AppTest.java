@@ -292,4 +292,19 @@ public abstract class AppTest {
 	protected static String rowText(ListView list, int position, int id) {
 		return ((TextView) list.getAdapter().getView(position, null, list).findViewById(id)).getText().toString();
 	}
+
+	// Picks a filter of the list's filter row
+	protected static void choose(ListView list, int spinnerId, String entry) {
+		Spinner spinner = (Spinner) list.getAdapter().getView(1, null, list).findViewById(spinnerId);
+		for (int i = 0; i < spinner.getAdapter().getCount(); i++) {
+			if (entry.equals(spinner.getAdapter().getItem(i))) {
+				later();
+				spinner.setSelection(i);
+				spinner.getOnItemSelectedListener().onItemSelected(spinner, null, i, i);
+				shadowOf(Looper.getMainLooper()).idle();
+				return;
+			}
+		}
+		throw new AssertionError("no entry " + entry);
+	}
 }

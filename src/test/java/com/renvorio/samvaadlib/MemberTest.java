@@ -126,6 +126,20 @@ public class MemberTest extends AppTest {
 	}
 
 	@Test
+	public void wallPostsFilterByTheMemberTypeTheyAddress() throws Exception {
+		call("/graphObject/post/m/sgu/token/" + tokenOf("ravi@samvaad.example", "ravi1234") + "/id/1",
+				"StatusStreamForm[status]", "Core team: the route map is ready.", "StatusStreamForm[superTo]", "ctm", "timeTag", "1");
+		login("ravi@samvaad.example", "ravi1234");
+		SuperMemberActivity wall = open(SuperMemberActivity.class, new Intent(RuntimeEnvironment.getApplication(), SuperMemberActivity.class).putExtra("wallposts", true));
+		final ListView list = listOf(wall.getWindow().getDecorView(), 8);
+		choose(list, R.id.id_spinner, "Core Team Member");
+		waitFor(() -> rowsOf(list) == 4);
+		assertEquals("Core team: the route map is ready.", rowText(list, 3, R.id.post));
+		choose(list, R.id.id_spinner, "All Members");
+		waitFor(() -> rowsOf(list) == 8);
+	}
+
+	@Test
 	public void manageAMembersRankAndBlockAndUnblock() throws Exception {
 		BrandMembersActivity members = ashasDirectory();
 		tap(listOf(listFragment(members, "member_all").getView(), 4), 3);

@@ -75,21 +75,6 @@ public class UpdatesTest extends AppTest {
 		waitFor(() -> rowsOf(browse) == 2);
 	}
 
-	// Picks a filter of the list's filter row
-	private static void choose(ListView list, int spinnerId, String entry) {
-		Spinner spinner = (Spinner) list.getAdapter().getView(1, null, list).findViewById(spinnerId);
-		for (int i = 0; i < spinner.getAdapter().getCount(); i++) {
-			if (entry.equals(spinner.getAdapter().getItem(i))) {
-				later();
-				spinner.setSelection(i);
-				spinner.getOnItemSelectedListener().onItemSelected(spinner, null, i, i);
-				shadowOf(Looper.getMainLooper()).idle();
-				return;
-			}
-		}
-		throw new AssertionError("no entry " + entry);
-	}
-
 	@Test
 	public void theLastListIsShownWhenTheNetworkFails() throws Exception {
 		BrandUpdatesActivity updates = openUpdates("ravi@samvaad.example", "ravi1234");
@@ -237,6 +222,36 @@ public class UpdatesTest extends AppTest {
 		assertEquals("The Post has been deleted.", toast());
 		leaveAndReturn(updates);
 		waitFor(() -> rowsOf(list) == 9 && rowText(list, 2, R.id.post).equals("Next meeting on Monday."));
+	}
+
+	@Test
+	public void aLongUpdateIsEditedWhole() throws Exception {
+		String whole = "Sunday's drive starts at the lake at seven: bring gloves, masks and water. See you there.";
+		call("/graphObject/post/m/sgu/token/" + tokenOf("ravi@samvaad.example", "ravi1234") + "/id/1", "StatusStreamForm[status]", whole, "timeTag", "1");
+		BrandUpdatesActivity updates = openUpdates("ravi@samvaad.example", "ravi1234");
+		final ListView list = updatesOf(updates, "status_all", 9);
+		assertEquals(whole, rowText(list, 2, R.id.post));
+		final StatusDetailsActivity details = details(list, 2);
+		waitFor(() -> rowsOf((ListView) details.findViewById(android.R.id.list)) >= 2);
+		shadowOf(details).clickMenuItem(R.id.menu_edit_post);
+		final PostStatusEditActivity edit = next(PostStatusEditActivity.class);
+		assertEquals(whole, text(edit, R.id.id_editPost));
+		type(edit, R.id.id_editPost, whole + " Thanks!");
+		click(edit, "Update");
+		waitFor(() -> edit.isFinishing());
+		leaveAndReturn(updates);
+		waitFor(() -> rowsOf(list) == 9 && rowText(list, 2, R.id.post).equals(whole + " Thanks!"));
+	}
+
+	@Test
+	public void theTickerShowsTheHeadlineAndATapCopiesIt() throws Exception {
+		BrandUpdatesActivity updates = openUpdates("ravi@samvaad.example", "ravi1234");
+		View tab = listFragment(updates, "status_all").getView();
+		assertEquals(View.VISIBLE, tab.findViewById(R.id.id_top_text).getVisibility());
+		assertEquals("Clean streets, clean villages", text(tab, R.id.id_top_text));
+		click(tab, R.id.id_top_text);
+		ClipboardManager clipboard = (ClipboardManager) RuntimeEnvironment.getApplication().getSystemService(Context.CLIPBOARD_SERVICE);
+		assertEquals("Clean streets, clean villages", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
 	}
 
 	@Test
