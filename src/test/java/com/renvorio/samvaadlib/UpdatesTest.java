@@ -337,12 +337,17 @@ public class UpdatesTest extends AppTest {
 		return row;
 	}
 
-	@Test
-	public void aPhotoFullScreenZoomsFitsAndSaves() throws Exception {
+	// Asha posts a photo; Ravi opens the updates
+	private BrandUpdatesActivity updatesWithAPhoto() throws Exception {
 		call("/graphObject/post/m/sgu/token/" + tokenOf("asha@samvaad.example", "asha1234") + "/id/1",
 				"StatusStreamForm[status]", "The lake after the drive.", "timeTag", "1",
 				"image", android.util.Base64.encodeToString(picture(), android.util.Base64.NO_WRAP));
-		BrandUpdatesActivity updates = openUpdates("ravi@samvaad.example", "ravi1234");
+		return openUpdates("ravi@samvaad.example", "ravi1234");
+	}
+
+	@Test
+	public void aPhotoFullScreenZoomsFitsAndSaves() throws Exception {
+		BrandUpdatesActivity updates = updatesWithAPhoto();
 		ListView list = updatesOf(updates, "status_all", 9);
 		final ImageView photo = (ImageView) shown(list, 2).findViewById(R.id.postphoto);
 		waitFor(() -> photo.getDrawable() instanceof android.graphics.drawable.BitmapDrawable
@@ -361,10 +366,7 @@ public class UpdatesTest extends AppTest {
 
 	@Test
 	public void aPhotoTappedBeforeItsPictureArrivesOpensTheViewer() throws Exception {
-		call("/graphObject/post/m/sgu/token/" + tokenOf("asha@samvaad.example", "asha1234") + "/id/1",
-				"StatusStreamForm[status]", "The lake after the drive.", "timeTag", "1",
-				"image", android.util.Base64.encodeToString(picture(), android.util.Base64.NO_WRAP));
-		BrandUpdatesActivity updates = openUpdates("ravi@samvaad.example", "ravi1234");
+		BrandUpdatesActivity updates = updatesWithAPhoto();
 		ListView list = updatesOf(updates, "status_all", 9);
 		// The row laid out in the list's window shows its loading image; the picture comes later
 		list.setSelection(2);
