@@ -18,9 +18,10 @@ public class GcmBroadcastReceiver extends GcmBroadcastReceiverLib {
       // A raw push message is re-sent as an ordered CATCH broadcast, which App's receiver also
       // gets. When that copy arrives back here, it is turned back into RECEIVE for the service.
       if (intent.getAction().equals("com.google.android.c2dm.intent.RECEIVE")) {
-	          // Clearing the component lets the broadcast reach every matching receiver instead of
-	          // only this class.
+	          // Clearing the component lets the broadcast reach every matching receiver of this app
+	          // instead of only this class; the package keeps it from other apps.
 	          intent.setComponent(null);
+	          intent.setPackage(context.getPackageName());
 	          intent.setAction("com.renvorio.samvaadlib.message.CATCH");
 	          
 	          context.sendOrderedBroadcast(intent,null);

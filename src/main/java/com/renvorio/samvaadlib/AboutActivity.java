@@ -39,7 +39,7 @@ public class AboutActivity extends OyeFragmentMenuActivity {
         emailIntent.putExtra(Intent.EXTRA_EMAIL , aEmailList);
         emailIntent.putExtra(Intent.EXTRA_SUBJECT, "OyeSamvaad");
         emailIntent.putExtra(Intent.EXTRA_TEXT, "\n---\nsent by " + "OyeSamvaad");
-        emailIntent.setType("plain/text");
+        emailIntent.setType("message/rfc822");
 
         // The chooser is always shown, even if only one app can send.
         startActivity(Intent.createChooser(emailIntent, "Send your email in:"));

@@ -141,6 +141,7 @@ public class AppBrandData {
                 if(gid.equals(groupId)){
                     break;
                 }
+                groupJSON = new JSONObject();
             }
         }catch(JSONException e){
             Log.e("ABD", "" + e.getMessage(), e);

@@ -47,7 +47,7 @@ public class CommunitiesActivity extends OyeFragmentBaseActivity {
 
     @Override
     protected void onDestroy() {
-        OyeUtils.unbindReferences(this, R.layout.activity_pager);
+        OyeUtils.unbindReferences(this, R.layout.activity_fragment);
         Log.v("CsA: ", "onDestroy");
         super.onDestroy();
     }

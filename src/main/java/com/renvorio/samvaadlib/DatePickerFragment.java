@@ -63,7 +63,7 @@ public class DatePickerFragment extends DialogFragment implements DatePickerDial
                 Log.w("DatePicker","Can not parse DOB");
             }
         } else {
-            user.birthday = Integer.toString(y) + "-" + Integer.toString(m) + "-" + Integer.toString(d);
+            user.birthday = Integer.toString(y) + "-" + Integer.toString(m + 1) + "-" + Integer.toString(d);
         }
         
         Log.v("DP","y: " + y + " m: " + m + " d: " + d);      

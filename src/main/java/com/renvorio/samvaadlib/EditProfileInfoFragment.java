@@ -134,12 +134,15 @@ public class EditProfileInfoFragment extends Fragment implements OyeCmdResponseH
         	mLastNameView.setText(mProfile.optString("lastname"));
         	mBirthdayView.setText(mProfile.optString("birthday"));
         	mGender = mProfile.optString("gender");
-        	// Gender from the profile is matched ignoring case.
+        	// Gender from the profile is matched ignoring case, and kept in the form the update
+        	// check takes.
         	if(mGender.equalsIgnoreCase("male")) {
         		mRadioMaleView.setChecked(true);
+        		mGender = "Male";
         	}
         	else if(mGender.equalsIgnoreCase("female")) {
         		mRadioFemaleView.setChecked(true);
+        		mGender = "Female";
         	}
         }
     }

@@ -48,6 +48,9 @@ public class GcmInit implements Response.ErrorListener
     	mLastAttempTime = 0;
     	mAppRequestQueue = AppData.getAppCmdRequestQueue(); 
     	mGCM = GoogleCloudMessaging.getInstance(mActivityContext);
+    	// A send still marked in flight was lost with the process that made it
+    	if (OyeSharedData.read("gcm-save-status", "").equals("retring"))
+    		OyeSharedData.save("gcm-save-status", "retry");
 	}
 
 	/**

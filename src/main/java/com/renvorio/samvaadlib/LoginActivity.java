@@ -28,6 +28,8 @@ public class LoginActivity extends ActionBarActivity implements
 	private OyeCmdHandler mCmdHandler;
 	private EditText mEmailText, mPasswordText;
 	private boolean mLogoutInProgress;
+	// The encoded password lives only while this screen does; it is never stored
+	private String mCode = "";
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -130,14 +132,14 @@ public class LoginActivity extends ActionBarActivity implements
 			return;
 		}
 		OyeSharedData.save("email", email);
-		OyeSharedData.save("code", password);
+		mCode = password;
 		doLogin();
 	}
 
 	private boolean doLogin() {
 		boolean loginSuccess = false;
 		String email = OyeSharedData.read("email", "");
-		String password = OyeSharedData.read("code", "");
+		String password = mCode;
 
 		if (email.length() >= 3 && password.length() >= 3) {
 			if (email.length() >= 6 && password.length() >= 4) {
@@ -191,6 +193,7 @@ public class LoginActivity extends ActionBarActivity implements
 		if (!result.equals("1")) {
 			title.setTextColor(Color.RED);
 			OyeSharedData.clearUserInfo();
+			mCode = "";
 			title.setText("Login failed. Check your email/password");
 			ScrollView sv = (ScrollView) findViewById(R.id.id_login_scrollview);
 			sv.scrollTo(0, 0);

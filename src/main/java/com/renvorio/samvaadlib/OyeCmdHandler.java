@@ -665,7 +665,7 @@ public class OyeCmdHandler implements Response.ErrorListener {
 			errMessage = "Request timed out, please retry.";
 		} else if (error instanceof ServerError) {
 			errMessage ="Server problem, please retry.";
-		} else if (error instanceof NetworkError) {
+		} else if (error instanceof NetworkError && !(error instanceof NoConnectionError)) {
 			errMessage ="Network lost, please retry.";
 		} else if (error instanceof NoConnectionError) {
 			errMessage ="No connection, please retry.";

@@ -260,6 +260,8 @@ public class OyeCommonViews implements AdapterView.OnItemSelectedListener {
 		if (theGroup.has("picURL")) {
 			userImageURL = theGroup.optString("picURL");			
 			mCmdHandler.loadImage(userImageURL, holder.image);
+		} else {
+			holder.image.setImageUrl(null, null);
 		}				
 		
 		String status = theGroup.optString("status"); 
@@ -329,7 +331,7 @@ public class OyeCommonViews implements AdapterView.OnItemSelectedListener {
         TextView              viewHide;
 
         // Message mode shows the message view, and conversation mode the conversation view. The
-        // other view is always hidden, so a recycled row can switch modes.
+        // other view is always hidden and this one shown, so a recycled row can switch modes.
         if (viewType == OCV_MESG_MESSAGE ) {
             viewShow = (TextView) convertView.findViewById(R.id.id_message);
             viewHide = (TextView) convertView.findViewById(R.id.id_conversation);
@@ -338,6 +340,7 @@ public class OyeCommonViews implements AdapterView.OnItemSelectedListener {
             viewHide = (TextView) convertView.findViewById(R.id.id_message);            
         }
         viewHide.setVisibility(ViewGroup.GONE);
+        viewShow.setVisibility(ViewGroup.VISIBLE);
 		TextView              fromView = (TextView) convertView.findViewById(R.id.id_from);
 		TextView              dateView = (TextView) convertView.findViewById(R.id.id_date);
 		ImageView             iconView = (ImageView) convertView.findViewById(R.id.id_icon);
@@ -1002,6 +1005,8 @@ public class OyeCommonViews implements AdapterView.OnItemSelectedListener {
 		if (theUpdate.has("actorImage")) {
 			String userImageURL = theUpdate.optString("actorImage");			
 			mCmdHandler.loadImage(userImageURL, userImageView);			
+		} else {
+			userImageView.setImageUrl(null, null);
 		}
 				
 		return convertView;

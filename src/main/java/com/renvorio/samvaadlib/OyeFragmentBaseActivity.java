@@ -34,7 +34,7 @@ abstract public class OyeFragmentBaseActivity extends OyeFragmentMenuActivity {
 
 		Log.v("OFBA", "onNewIntent");
 
-		Bundle extras = getIntent().getExtras();
+		Bundle extras = intent.getExtras();
 		if (extras != null) {
 			mCreateParentForUpNavigation = extras.getBoolean(OyeConstants.UP_NAVIGATION_CREATE_PARENT, false);
 		}

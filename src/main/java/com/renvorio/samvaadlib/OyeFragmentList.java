@@ -566,7 +566,7 @@ abstract public class OyeFragmentList extends ListFragment implements
 		emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, aEmailList);
 		emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, "New Mail..");
 		emailIntent.putExtra(android.content.Intent.EXTRA_TEXT, "\n---\nvia Samvaad");
-		emailIntent.setType("plain/text");
+		emailIntent.setType("message/rfc822");
 		startActivity(Intent.createChooser(emailIntent, "Send your email in:"));
 	}
 
@@ -732,15 +732,15 @@ if( tag != null ) {
 	}
 
 	/**
-	 * A row without "message" gives null. "post" is preferred and "status" is the fallback. The
-	 * clipboard copy happens as a side effect.
+	 * A row without "message", or a position out of range, gives null. "post" is preferred and
+	 * "status" is the fallback. The clipboard copy happens as a side effect.
 	 */
 	private String getTextToShare(View view) {
 		String sharableCopy = null;
 		try {
 			ViewTagInfo tag = (ViewTagInfo) view.getTag();
 
-			if (tag == null) {
+			if (tag == null || tag.mPosition < 0 || tag.mPosition >= mDataList.size()) {
 				return null;
 			}
 			JSONObject theUpdate = mDataList.get(tag.mPosition);

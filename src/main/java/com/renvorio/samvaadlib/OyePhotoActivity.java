@@ -140,8 +140,9 @@ public class OyePhotoActivity extends ActionBarActivity {
 	@Override
 	public void onDestroy() {
 		// Clears the shared bitmap so it is not kept after the viewer closes. A later open without
-		// a new bitmap finishes at once.
-		AppData.setBitmapForOyePhoto(null);
+		// a new bitmap finishes at once. A rotation keeps it for the new viewer.
+		if (!isChangingConfigurations())
+			AppData.setBitmapForOyePhoto(null);
 		if (mAttacher != null) {
 	        mAttacher.cleanup();
 	    }

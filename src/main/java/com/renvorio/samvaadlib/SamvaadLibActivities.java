@@ -164,7 +164,7 @@ public class SamvaadLibActivities  {
 		emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, "New Mail..");
 
 		emailIntent.putExtra(android.content.Intent.EXTRA_TEXT, AppBrandData.getViaMail());
-		emailIntent.setType("plain/text");
+		emailIntent.setType("message/rfc822");
 		context.startActivity(Intent.createChooser(emailIntent, "Send your email in:"));
 	}
 

@@ -88,12 +88,14 @@ public class SignUpActivity extends ActionBarActivity
 			mEmailView.setEnabled(false);
 			mEmailView.setFocusable(false);
 			mBirthdayView.setText(mUserInfo.birthday);
-			// Only the radio state is set here; mUserInfo.gender keeps the supplied value, which
-			// verifyInput later matches exactly against "Male" or "Female".
+			// The supplied gender checks its radio and takes the form that verifyInput matches
+			// exactly, "Male" or "Female".
 			if(mUserInfo.gender.equalsIgnoreCase("male")) {
 				mRadioMaleView.setChecked(true);
+				mUserInfo.gender = "Male";
 			} else if(mUserInfo.gender.equalsIgnoreCase("female")) {
 				mRadioFemaleView.setChecked(true);
+				mUserInfo.gender = "Female";
 			}
 			// Submits before the user sets a password; the reply decides whether the form stays
 			// open for a password.

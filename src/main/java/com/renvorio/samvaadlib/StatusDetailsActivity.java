@@ -87,6 +87,7 @@ public class StatusDetailsActivity extends OyeFragmentBaseActivity
 		Log.v("SDA: ", "onDestroy");
         // Clears the shared post status once this screen is gone.
         AppData.setPostStatus(null);
+        if (mLikeCmdHandler.mCmdHandler != null) mLikeCmdHandler.mCmdHandler.onDestroy();
 		super.onDestroy();	
 	}
 
@@ -142,6 +143,7 @@ public class StatusDetailsActivity extends OyeFragmentBaseActivity
                 }
             });
 
+            if (mCmdHandler != null) mCmdHandler.onDestroy();
             mCmdHandler = new OyeCmdHandler(mContext);
 
             mDataList = new ArrayList<JSONObject>();

@@ -313,7 +313,7 @@ public class StatusDetailsFragment extends OyeFragmentList {
                     String gupId = cmdResult.optString("gupId");
                     OyeSharedData.save("selected-member-id", gupId);
 
-                    mMemberProfileMenu = true;
+                    mMemberProfileMenu = gupId.length() > 0 && cmdResult.has("profile");
                     if ( cmdResult.has("profile") ) {
                         JSONObject theProfile = cmdResult.getJSONObject("profile");
                         AppData.setMemberGroupProfile(theProfile);
@@ -473,7 +473,9 @@ public class StatusDetailsFragment extends OyeFragmentList {
         OyeUtils.unbindReferences(mActivity, R.layout.activity_status_details);
         Log.v("SDF: ", "onDestroy");
 
-        mListAdapter.onDestroy();
+        // There is no adapter when access was refused
+        if (mListAdapter != null)
+            mListAdapter.onDestroy();
         mListAdapter = null;
         mListView = null;
 

@@ -99,6 +99,7 @@ public class SuperGroupFragment extends OyeFragmentList {
 		details.setText(theGroup.optString("details"));
 		
     	Button joinButton = (Button) mView.findViewById(R.id.btn_join);
+    	joinButton.setVisibility(View.VISIBLE);
     	String memberStatus = theGroup.optString("status");
     	// Sign-in is checked before status, so a signed-out user always sees the login text
     	// whatever the status is.

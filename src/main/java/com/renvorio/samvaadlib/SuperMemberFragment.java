@@ -272,8 +272,8 @@ public class SuperMemberFragment extends OyeFragmentList
                 mDataList.set(0, mMemberInfo);
             }
 
-            // Email option only if he had phone number
-            if (mMemberInfo.has("phone"))
+            // Email option only if he has an email address
+            if (mMemberInfo.has("email"))
                 mMenuItemEmail = true;
             else
                 mMenuItemEmail = false;

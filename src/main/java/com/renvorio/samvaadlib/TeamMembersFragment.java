@@ -252,14 +252,14 @@ public  class TeamMembersFragment extends OyeFragmentList
 	    	JSONObject gupInfo = mDataList.get(j);
 	    	String gupId = gupInfo.optString("id");
 	    	if(gupId != null && gupId.length() > 0) {
-	    		if(gupIds.length() <= 1) {
+	    		if(gupIds.length() < 1) {
 		    		gupIds = gupId;
 		    	} else {
 		    		gupIds += ","+gupId;
 		    	}
 	    	}
 	    }
-	    if(gupIds.length() <= 1) {
+	    if(gupIds.length() < 1) {
 	    	OyeUtils.showInfo("Not Found! Please refresh..");
 	        return;
 	    }

@@ -52,7 +52,9 @@ public class UserDynamicData {
 		//Push InputText to file
 		try {
 			JSONObject fileData = OyeUtils.readFromFile(FILENAME_INPUT_TEXT);
-			JSONArray itItems = fileData.getJSONArray("itItems");
+			// A missing file or list starts a new list with this entry
+			JSONArray itItems = fileData.optJSONArray("itItems");
+			if (itItems == null) itItems = new JSONArray();
 			itItems.put(nObj);
 			fileData.put("itItems", itItems);
 			Log.d("UDD","pushInputText - push to File");

@@ -109,6 +109,8 @@ public class AccountTest extends AppTest {
 	@Test
 	public void logInStoresTheGroupsGuideAndRanksAndIsRemembered() throws Exception {
 		SuperGroupsActivity groups = login("asha@samvaad.example", "asha1234");
+		// The password is not stored
+		assertEquals("", OyeSharedData.read("code", ""));
 		assertEquals("Active", OyeUtils.readFromFile("sg_data.txt").getJSONArray("groups").getJSONObject(0).getString("status"));
 		assertEquals("g1", OyeUtils.readFromFile("sg_guidelines.txt").getString("guideId"));
 		assertEquals("ctm", AppData.getCodeForMemberRank("Core Team Member"));
@@ -116,7 +118,10 @@ public class AccountTest extends AppTest {
 		// The login screen, opened while signed in, reopens the remembered screen
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		assertTrue(login.isFinishing());
-		next(SuperGroupsActivity.class);
+		Intent reopen = next(SuperGroupsActivity.class).getIntent();
+		// The screen still open takes the new intent's Up navigation
+		controllerOf(groups).newIntent(reopen);
+		assertTrue(groups.mCreateParentForUpNavigation);
 		App.setShowWelcome(true);
 		assertTrue(Robolectric.buildActivity(WelcomeActivity.class).setup().get().isFinishing());
 		next(SuperGroupsActivity.class);
@@ -218,6 +223,17 @@ public class AccountTest extends AppTest {
 		assertTrue(prefs.getPreferenceScreen().findPreference("1") != null);
 		assertTrue(prefs.getPreferenceScreen().findPreference("2") != null);
 		assertNull(prefs.getPreferenceScreen().findPreference("3"));
+	}
+
+	@Test
+	public void aProfileWithItsGenderInSmallLettersUpdates() throws Exception {
+		SuperGroupsActivity groups = login("ravi@samvaad.example", "ravi1234");
+		AppData.setMyProfile(new org.json.JSONObject().put("firstname", "Ravi").put("lastname", "Kumar").put("gender", "male"));
+		shadowOf(groups).clickMenuItem(R.id.menu_profile);
+		final MyProfileActivity profile = next(MyProfileActivity.class);
+		waitFor(() -> profile.findViewById(R.id.id_lastname) != null && text(profile, R.id.id_lastname).equals("Kumar"));
+		click(profile, "Update");
+		waitFor(() -> "Profile Updated".equals(toast()));
 	}
 
 	@Test

@@ -180,6 +180,8 @@ public class MemberTest extends AppTest {
 		waitFor(() -> pending.isFinishing());
 		assertEquals("No pending-requests", toast());
 
+		// Meena signs in on her own phone
+		AppData.onLogout();
 		SuperGroupsActivity meena = login("meena@samvaad.example", "meena1234");
 		ListView groups = listOf(fragment(meena, SuperGroupsFragment.class).getView(), 3);
 		assertEquals("Active", OyeUtils.readFromFile("sg_data.txt").getJSONArray("groups").getJSONObject(0).getString("status"));
@@ -204,6 +206,16 @@ public class MemberTest extends AppTest {
 		BrandUpdatesActivity updates = openUpdates("ravi@samvaad.example", "ravi1234");
 		assertFalse(menuOf(updates).findItem(R.id.menu_my_team).isVisible());
 		assertFalse(menuOf(updates).findItem(R.id.menu_pending_requests).isVisible());
+	}
+
+	@Test
+	public void theDrawerTakesACommunityNoLongerListedAsNotJoined() throws Exception {
+		// Ravi is a member of the last community listed
+		login("ravi@samvaad.example", "ravi1234");
+		OyeSharedData.save("active-sgid", "99");
+		SuperMembersActivity activity = open(SuperMembersActivity.class, null);
+		tap((ListView) activity.findViewById(R.id.left_drawer), 1);
+		assertEquals(SuperGroupActivity.class.getName(), started().getComponent().getClassName());
 	}
 
 	@Test

@@ -146,6 +146,11 @@ public class MessagesTest extends AppTest {
 		String regId = OyeSharedData.read("gcm-registration-id", "");
 		assertTrue(regId.length() > 1);
 
+		// A send cut off when the app was killed is made again when it next starts
+		OyeSharedData.save("gcm-save-status", "retring");
+		new GcmInit(RuntimeEnvironment.getApplication()).register();
+		waitFor(() -> OyeSharedData.read("gcm-save-status", "").equals("saved"));
+
 		// A failed save is not tried again within the hour
 		OyeSharedData.save("gcm-save-status", "retry");
 		SuperGroupsActivity groups = open(SuperGroupsActivity.class, null);
@@ -194,11 +199,21 @@ public class MessagesTest extends AppTest {
 		assertTrue(tap.getBooleanExtra("notification", false));
 		assertEquals("1", OyeSharedData.read("notification-count", ""));
 		assertEquals(1, OyeSharedData.readInt("badge-value", 0));
+		// The push is handed on to this app's receivers only
+		assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
+				.anyMatch(sent -> "com.renvorio.oye".equals(sent.getPackage())));
 
 		StatusDetailsActivity details = open(StatusDetailsActivity.class, tap);
 		assertEquals("Bins installed in Adyar.", rowText(listOf(details.getWindow().getDecorView(), 2), 0, R.id.post));
 		// Resuming a screen clears the badge
 		assertEquals(0, OyeSharedData.readInt("badge-value", -1));
+
+		// Tapped after logging out, it asks to log in and closes
+		AppData.onLogout();
+		StatusDetailsActivity refused = open(StatusDetailsActivity.class, tap);
+		assertTrue(refused.isFinishing());
+		next(LoginActivity.class);
+		controllerOf(refused).pause().stop().destroy();
 	}
 
 	@Test

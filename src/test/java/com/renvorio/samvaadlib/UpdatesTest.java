@@ -362,6 +362,9 @@ public class UpdatesTest extends AppTest {
 		assertEquals("Photo saved", toast());
 		String id = listFragment(updates, "status_all").mDataList.get(2).getJSONObject("message").getString("photos");
 		assertTrue(new File(Environment.getExternalStorageDirectory(), "/Samvaad/Media/OyeImages/" + id + ".png").exists());
+		// Turning the phone keeps the photo on screen
+		ActivityController<?> turned = controllerOf(full).recreate();
+		assertFalse(turned.get().isFinishing());
 	}
 
 	@Test
@@ -428,6 +431,16 @@ public class UpdatesTest extends AppTest {
 		final ListView list = updatesOf(updates, "status_all", 9);
 		longPress(updates, list, 4, R.id.id_like);
 		waitFor(() -> listFragment(updates, "status_all").mDataList.get(4).optString("btnLike").equals("Unlike"));
+	}
+
+	@Test
+	public void aRowsMenuPickedAfterTheListReloadsHasNothingToShare() throws Exception {
+		BrandUpdatesActivity updates = openUpdates("ravi@samvaad.example", "ravi1234");
+		ListView list = updatesOf(updates, "status_all", 9);
+		list.getOnItemLongClickListener().onItemLongClick(list, list.getAdapter().getView(4, null, list), 4, 4);
+		shadowOf(updates).clickMenuItem(R.id.menu_refresh);
+		updates.onMenuItemSelected(android.view.Window.FEATURE_CONTEXT_MENU, new org.robolectric.fakes.RoboMenuItem(R.id.id_share));
+		assertEquals("Nothing to share", toast());
 	}
 
 	@Test
