@@ -19,6 +19,7 @@ import com.renvorio.samvaadlib.AppData;
 import com.renvorio.samvaadlib.GcmNotifyObject;
 import com.renvorio.samvaadlib.LoginActivity;
 import com.renvorio.samvaadlib.MessagesActivity;
+import com.renvorio.samvaadlib.OyeConstants;
 import com.renvorio.samvaadlib.OyeSharedData;
 import com.renvorio.samvaadlib.OyeUtils;
 import com.renvorio.samvaadlib.ShortCutActivity;
@@ -86,7 +87,7 @@ public class App extends Application implements AppData.BrandListener {
         // An intent matches only if every category it carries is in this filter. Priority 2 sets
         // this receiver's place within the ordered CATCH broadcast.
         filter.addCategory("com.renvorio.oye");
-        filter.setPriority(2);
+        filter.setPriority(OyeConstants.BRECEIVER_APP_VIEW_PRIORITY);
         this.registerReceiver(mBReceiver, filter);        
         
         // OYE Zones

@@ -181,7 +181,7 @@ public class AppDataLoader implements OyeCmdResponseHandler {
             mCmdHandler.setExtendedTimeOut(true);
             // mRunning is set only when the request was accepted, so a refused request does not
             // block later calls.
-            if (mCmdHandler.getJSONObject(16, urlParams, this)) {
+            if (mCmdHandler.getJSONObject(OyeCmdHandler.CMD_SG_ZONES_DATA, urlParams, this)) {
                 mRunning = true;
             }
         }

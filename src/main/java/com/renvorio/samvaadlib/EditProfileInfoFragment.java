@@ -179,7 +179,7 @@ public class EditProfileInfoFragment extends Fragment implements OyeCmdResponseH
 		
 		linkUrl = null;
 		mCmdHandler.showProgress("Updating Info..");
-    	mCmdHandler.getJSONObjectPOST(18, linkUrl, params, this);    	
+    	mCmdHandler.getJSONObjectPOST(OyeCmdHandler.CMD_MY_PROFILE, linkUrl, params, this);    	
     }    	
 
 	@Override

@@ -89,7 +89,7 @@ public class EditProfilePasswordFragment extends Fragment implements OyeCmdRespo
 		
 		String   linkUrl = null;
 		mCmdHandler.showProgress("Updating Password..");
-    	mCmdHandler.getJSONObjectPOST(18, linkUrl, params, this);    
+    	mCmdHandler.getJSONObjectPOST(OyeCmdHandler.CMD_MY_PROFILE, linkUrl, params, this);    
     }
 
 	@Override

@@ -372,7 +372,7 @@ public class JoinSuperGroupActivity extends ActionBarActivity implements
 			String commandURL = null;
 			mCmdHandler.setExtendedTimeOut(false);
 			mCmdHandler.showProgress("Loading data from ExampleCo");
-			mCmdHandler.getJSONObjectPOST(12, commandURL,
+			mCmdHandler.getJSONObjectPOST(OyeCmdHandler.CMD_SG_JOIN, commandURL,
 					cmdParams, this);
 			mLastClickTime = SystemClock.elapsedRealtime();
 		}

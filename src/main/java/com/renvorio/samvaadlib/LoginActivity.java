@@ -93,7 +93,7 @@ public class LoginActivity extends ActionBarActivity implements
 			OyeSharedData.save("auth-state", "signed-out");
 			String commandURL = null;
 			mCmdHandler.showProgress("Signing out...");
-			if (mCmdHandler.getJSONObject(19, commandURL, this))
+			if (mCmdHandler.getJSONObject(OyeCmdHandler.CMD_SG_LOGOUT, commandURL, this))
 				mLogoutInProgress = true;
 			AppData.onLogout();
 		} else {
@@ -149,7 +149,7 @@ public class LoginActivity extends ActionBarActivity implements
 				cmdParams.add(new BasicNameValuePair("email", email));
 				cmdParams.add(new BasicNameValuePair("password", password));
 				mCmdHandler.showProgress("Signing in...");
-				mCmdHandler.getJSONObjectPOST(0, commandURL,
+				mCmdHandler.getJSONObjectPOST(OyeCmdHandler.CMD_SG_LOGIN, commandURL,
 						cmdParams, this);
 				OyeUtils.hideKeyBoard(this);
 				loginSuccess = true;

@@ -229,7 +229,7 @@ public class ManageMemberActivity extends ActionBarActivity implements OyeCmdRes
         // The progress indicator is shown here, and the reply arrives asynchronously in
         // cmdResponse.
         mCmdHandler.showProgress(true);
-        mCmdHandler.getJSONObject(20, linkUrl, this);
+        mCmdHandler.getJSONObject(OyeCmdHandler.CMD_SG_MEMBER_STATUS, linkUrl, this);
     }
     
     // Block Member Action
@@ -237,7 +237,7 @@ public class ManageMemberActivity extends ActionBarActivity implements OyeCmdRes
         // Blocking sends no rights segment, so only the status changes.
         String    linkUrl = "/id/" + mMemberProfile.optString("id") + "/status/Blocked";
         mCmdHandler.showProgress(true);
-        mCmdHandler.getJSONObject(20, linkUrl, this);
+        mCmdHandler.getJSONObject(OyeCmdHandler.CMD_SG_MEMBER_STATUS, linkUrl, this);
     }
     public void onUnblockMemberConfirmed() {
         // Uses the spinner's current choice. If the user leaves the spinner alone, position 0
@@ -246,7 +246,7 @@ public class ManageMemberActivity extends ActionBarActivity implements OyeCmdRes
         String    linkUrl = "/id/" + mMemberProfile.optString("id") + "/status/Active"
                 + "/rights/" + code;
         mCmdHandler.showProgress(true);
-        mCmdHandler.getJSONObject(20, linkUrl, this);
+        mCmdHandler.getJSONObject(OyeCmdHandler.CMD_SG_MEMBER_STATUS, linkUrl, this);
     }
     public void actionBlockMember(View view) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);

@@ -75,7 +75,7 @@ public class MessageDetailsActivity extends OyeFragmentBaseActivity {
         theFilter.addCategory(getPackageName());
         // For ordered broadcasts, receivers with a higher priority than this one get the message
         // first.
-        theFilter.setPriority(4);
+        theFilter.setPriority(OyeConstants.BRECEIVER_CONVERSATION_VIEW_PRIORITY);
         this.registerReceiver(mBReceiver, theFilter);
     }
 

@@ -420,7 +420,7 @@ public class OyeCmdHandler implements Response.ErrorListener {
 				url += "/id/" + OyeSharedData.read("detail-sgid");
 				break;
 
-			case OyeCmdHandler.CMD_SS_ENTITY_INFO:
+			case CMD_SS_ENTITY_INFO:
 				url += "/status/active";
 				break;
 

@@ -498,11 +498,11 @@ public class OyeCommonViews implements AdapterView.OnItemSelectedListener {
         return theView;
     }
     
-	@TargetApi(11)
+	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 	private void makeTextIsSelectable(TextView textView) {
 		// setTextIsSelectable exists from API 11. @TargetApi only silences the lint check, so the
 		// runtime guard is still needed.
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			textView.setTextIsSelectable(true);
 		}
 	}

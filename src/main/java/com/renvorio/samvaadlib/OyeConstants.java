@@ -72,68 +72,68 @@ public class OyeConstants {
 		// Fallback for any id with no case, for example 6, 21 or a negative value.
 		String cmd = "oye";
 		switch (commandId) {
-		case 0:
+		case OyeCmdHandler.CMD_SG_LOGIN:
 			cmd = "login";
 			break;
-		case 19:
+		case OyeCmdHandler.CMD_SG_LOGOUT:
 			cmd = "logout";
 			break;
-		case 1:
+		case OyeCmdHandler.CMD_SG_UPDATES:
 			cmd = "updates";
 			break;
-		case 9:
+		case OyeCmdHandler.CMD_SG_NEW_UPDATES:
 			cmd = "new-updates";
 			break;
-		case 3:
+		case OyeCmdHandler.CMD_SG_LIKE:
 			cmd = "like";
 			break;
-		case 4:
+		case OyeCmdHandler.CMD_SG_POSTCOMMENT:
 			cmd = "postcomment";
 			break;
-		case 5:
+		case OyeCmdHandler.CMD_SG_POSTSTATUS:
 			cmd = "poststatus";
 			break;
-		case 2:
+		case OyeCmdHandler.CMD_SG_MEMBERS:
 			cmd = "members";
 			break;
-		case 18:
+		case OyeCmdHandler.CMD_MY_PROFILE:
 			cmd = "my-profile";
 			break;
-		case 8:
+		case OyeCmdHandler.CMD_SG_MEMBER:
 			cmd = "member";
 			break;
-		case 20:
+		case OyeCmdHandler.CMD_SG_MEMBER_STATUS:
 			cmd = "member-status";
 			break;
 			
-		case 14:
+		case OyeCmdHandler.CMD_SG_MESSAGES:
 			cmd = "messages";
 			break;
-		case 15:
+		case OyeCmdHandler.CMD_SG_NEWMESSAGE:
 			cmd = "newmessages";
 			break;
-		case 16:
+		case OyeCmdHandler.CMD_SG_ZONES_DATA:
 			cmd = "zones-data";
 			break;
-		case 17:
+		case OyeCmdHandler.CMD_SG_SIGNUP:
 			cmd = "signup";
 			break;
-		case 7:
+		case OyeCmdHandler.CMD_SG_STATUS:
 			cmd = "status";
 			break;
-		case 22:
+		case OyeCmdHandler.CMD_SG_DELETE:
 			cmd = "delete";
 			break;
-		case 10:
+		case OyeCmdHandler.CMD_SG_GROUPS:
 			cmd = "groups";
 			break;
-		case 11:
+		case OyeCmdHandler.CMD_SG_GROUP:
 			cmd = "group";
 			break;
-		case 12:
+		case OyeCmdHandler.CMD_SG_JOIN:
 			cmd = "join";
 			break;
-		case 13:
+		case OyeCmdHandler.CMD_SG_REJOIN:
 			cmd = "rejoin";
 			break;
 		}

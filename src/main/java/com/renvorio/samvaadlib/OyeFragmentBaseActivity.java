@@ -122,7 +122,7 @@ abstract public class OyeFragmentBaseActivity extends OyeFragmentMenuActivity {
 			Intent i2 = new Intent(this, LoginActivity.class);
 			// FLAG_ACTIVITY_CLEAR_TASK exists only from API 11; with NEW_TASK it leaves the login
 			// screen as the only activity in the task.
-			if (Build.VERSION.SDK_INT >= 11) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 				i2.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
 			}
 			i2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -586,7 +586,7 @@ abstract public class OyeFragmentList extends ListFragment implements
 			String linkUrl = "/action/like/node/statusStream/id/"
 					+ tag.mItemId + "/pos/" + tag.mPosition;
 
-			mCmdHandler.getJSONObject(3, linkUrl, this);
+			mCmdHandler.getJSONObject(OyeCmdHandler.CMD_SG_LIKE, linkUrl, this);
 
 			/*
 			 * Toggle the TEXT change manually so that user feels its correctly
@@ -678,7 +678,7 @@ abstract public class OyeFragmentList extends ListFragment implements
 			mCmdHandler.showProgress(true);
 			// The progress indicator is shown before the request; cmdResponseError hides it on
 			// failure.
-			mCmdHandler.getJSONObject(22, linkUrl, this);
+			mCmdHandler.getJSONObject(OyeCmdHandler.CMD_SG_DELETE, linkUrl, this);
 		}
 	}
 
@@ -1161,8 +1161,8 @@ if( tag != null ) {
 		/*
 		 * Added for uploading image
 		 */
-		case 100:
-			// Only request code 100 is handled and other codes are ignored. The uploader is
+		case OyeConstants.PICK_IMAGE_FROM_GALLARY:
+			// Only PICK_IMAGE_FROM_GALLARY is handled and other codes are ignored. The uploader is
 			// created on first use and then reused.
 			if (resultCode == Activity.RESULT_OK) {
 				// Make sure the request was successful
@@ -1188,7 +1188,7 @@ if( tag != null ) {
 
 			// FLAG_ACTIVITY_CLEAR_TASK exists from API 11. Together with NEW_TASK it empties the
 			// back stack, so Back cannot return here.
-			if (Build.VERSION.SDK_INT >= 11) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 				intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
 			}
 			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

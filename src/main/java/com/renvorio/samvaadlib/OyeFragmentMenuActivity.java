@@ -236,7 +236,7 @@ public abstract class OyeFragmentMenuActivity extends
 	}
 
 	/**
-	 * Started through the fragment, so the result for request code 100 is delivered to the
+	 * Started through the fragment, so the result for PICK_IMAGE_FROM_GALLARY is delivered to the
 	 * fragment's onActivityResult, not this activity's. Any exception is shown as a toast and
 	 * logged rather than thrown.
 	 */
@@ -247,7 +247,7 @@ public abstract class OyeFragmentMenuActivity extends
 			intent.setType("image/*");
 			intent.setAction(Intent.ACTION_GET_CONTENT);
 			// Always show the chooser (if there are multiple options available)
-			mFragment.startActivityForResult(Intent.createChooser(intent, "Select Picture"), 100);
+			mFragment.startActivityForResult(Intent.createChooser(intent, "Select Picture"), OyeConstants.PICK_IMAGE_FROM_GALLARY);
 		} catch (Exception ex) {
 			Toast.makeText(this, "Ops: Exception" + ex.getMessage(),
 					Toast.LENGTH_LONG).show();

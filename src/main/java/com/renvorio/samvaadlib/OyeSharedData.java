@@ -1,10 +1,11 @@
 package com.renvorio.samvaadlib;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 /**
- * Every helper here reads and writes the one preferences file USER_DATA_FILENAME in private mode
- * (0), fetched through AppData's application context, so that context must be set before any call.
+ * Every helper here reads and writes the one preferences file USER_DATA_FILENAME in private mode,
+ * fetched through AppData's application context, so that context must be set before any call.
  */
 public class OyeSharedData {
   public static final String USER_DATA_FILENAME = "userdatafile";
@@ -94,13 +95,13 @@ public class OyeSharedData {
    * commit() writes synchronously and blocks the calling thread until the file is written.
    */
   public static void save(String key, String value){
-    SharedPreferences data = AppData.getAppContext().getSharedPreferences(USER_DATA_FILENAME, 0);
+    SharedPreferences data = AppData.getAppContext().getSharedPreferences(USER_DATA_FILENAME, Context.MODE_PRIVATE);
     SharedPreferences.Editor editor = data.edit();
     editor.putString(key, value);
     editor.commit();
   }
   public static String read(String key, String defValue){
-    SharedPreferences data = AppData.getAppContext().getSharedPreferences(USER_DATA_FILENAME, 0);
+    SharedPreferences data = AppData.getAppContext().getSharedPreferences(USER_DATA_FILENAME, Context.MODE_PRIVATE);
     return data.getString(key, defValue);
   }
   /**
@@ -109,27 +110,27 @@ public class OyeSharedData {
    * ClassCastException on a non-string value.
    */
   public static String read(String key){
-    SharedPreferences data = AppData.getAppContext().getSharedPreferences(USER_DATA_FILENAME, 0);
+    SharedPreferences data = AppData.getAppContext().getSharedPreferences(USER_DATA_FILENAME, Context.MODE_PRIVATE);
     return data.getString(key, "");
   }
   public static void saveInt(String key, int value){
-    SharedPreferences data = AppData.getAppContext().getSharedPreferences(USER_DATA_FILENAME, 0);
+    SharedPreferences data = AppData.getAppContext().getSharedPreferences(USER_DATA_FILENAME, Context.MODE_PRIVATE);
     SharedPreferences.Editor editor = data.edit();
     editor.putInt(key, value);
     editor.commit();
   }
   public static int readInt(String key, int defValue){
-    SharedPreferences data = AppData.getAppContext().getSharedPreferences(USER_DATA_FILENAME, 0);
+    SharedPreferences data = AppData.getAppContext().getSharedPreferences(USER_DATA_FILENAME, Context.MODE_PRIVATE);
     return data.getInt(key, defValue);
   }
   public static void saveLong(String key, long value){
-    SharedPreferences data = AppData.getAppContext().getSharedPreferences(USER_DATA_FILENAME, 0);
+    SharedPreferences data = AppData.getAppContext().getSharedPreferences(USER_DATA_FILENAME, Context.MODE_PRIVATE);
     SharedPreferences.Editor editor = data.edit();
     editor.putLong(key, value);
     editor.commit();
   }
   public static long readLong(String key, long defValue){
-    SharedPreferences data = AppData.getAppContext().getSharedPreferences(USER_DATA_FILENAME, 0);
+    SharedPreferences data = AppData.getAppContext().getSharedPreferences(USER_DATA_FILENAME, Context.MODE_PRIVATE);
     return data.getLong(key, defValue);
   }
 

@@ -98,7 +98,7 @@ public class PostCommentActivity extends ActionBarActivity implements OyeCmdResp
       String cmdURI = null; // Default URI
       mCmdHandler.setDefaultMessage("Comment could not be posted");
       mCmdHandler.showProgress("Posting comment..");
-      mCmdHandler.getJSONObjectPOST(4, cmdURI, nvpList, this);
+      mCmdHandler.getJSONObjectPOST(OyeCmdHandler.CMD_SG_POSTCOMMENT, cmdURI, nvpList, this);
       mLastClickTime = SystemClock.elapsedRealtime();
     }
   }

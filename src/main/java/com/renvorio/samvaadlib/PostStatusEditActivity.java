@@ -103,11 +103,11 @@ public class PostStatusEditActivity extends ActionBarActivity implements OyeCmdR
       nvpList.add(new BasicNameValuePair("id", mStatusId ));
       nvpList.add(new BasicNameValuePair("status", status ));
       String cmdURI = null; // Set default URI
-      // Command 24 uses the extended timeout and the handler's default URI.
+      // The edit uses the extended timeout and the handler's default URI.
       mCmdHandler.setExtendedTimeOut(true);
       mCmdHandler.setDefaultMessage("Update could not be posted");
       mCmdHandler.showProgress(true);
-      mCmdHandler.getJSONObjectPOST(24, cmdURI, nvpList, this);
+      mCmdHandler.getJSONObjectPOST(OyeCmdHandler.CMD_SG_POSTSTATUS_EDIT, cmdURI, nvpList, this);
       mLastClickTime = SystemClock.elapsedRealtime();
     } else {
       OyeUtils.showInfo("Too short to post");

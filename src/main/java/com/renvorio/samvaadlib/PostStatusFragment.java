@@ -217,7 +217,7 @@ public class PostStatusFragment extends OyeFragmentList implements AdapterView.O
 		}
 		mCmdHandler.setDefaultMessage("Update could not be posted");
 		mCmdHandler.showProgress("Posting update..");
-		mCmdHandler.getJSONObjectPOST(5, linkURL, params, this);
+		mCmdHandler.getJSONObjectPOST(OyeCmdHandler.CMD_SG_POSTSTATUS, linkURL, params, this);
 		// Reset after the request is queued, so the 3 second window is counted from the send.
 		mLastClickTime = SystemClock.elapsedRealtime();
 	}
@@ -269,7 +269,7 @@ public class PostStatusFragment extends OyeFragmentList implements AdapterView.O
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
-            case 100:
+            case OyeConstants.PICK_IMAGE_FROM_GALLARY:
                 // A preview appears only for RESULT_OK with an available bitmap. Any other result
                 // only logs or is ignored after super.
                 if(resultCode == Activity.RESULT_OK) {

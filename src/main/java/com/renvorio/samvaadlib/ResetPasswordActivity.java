@@ -101,7 +101,7 @@ public class ResetPasswordActivity extends ActionBarActivity implements OyeCmdRe
     	} else {
     		String linkURL = "/email/" + emailAddress;
     		mCmdHandler.showProgress("Connecting...");
-	    	mCmdHandler.getJSONObject(28, linkURL, this);
+	    	mCmdHandler.getJSONObject(OyeCmdHandler.CMD_RESET_PASSWORD, linkURL, this);
 	    	// The keyboard is hidden only for a valid address, so the user can correct an invalid
 	    	// one.
 	    	OyeUtils.hideKeyBoard(this);

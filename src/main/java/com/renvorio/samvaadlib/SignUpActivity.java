@@ -120,8 +120,7 @@ public class SignUpActivity extends ActionBarActivity
 			params = OyeUtils.getDeviceInfo(params);
 			
 			mCmdHandler.showProgress("Connecting to server..");
-			// 17: registration request
-			mCmdHandler.getJSONObjectPOST(17, link, params, this);
+			mCmdHandler.getJSONObjectPOST(OyeCmdHandler.CMD_SG_SIGNUP, link, params, this);
 			OyeUtils.hideKeyBoard(SignUpActivity.this);
 		}
 	}

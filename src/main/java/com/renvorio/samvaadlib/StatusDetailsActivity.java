@@ -195,8 +195,7 @@ public class StatusDetailsActivity extends OyeFragmentBaseActivity
             Log.d("LIKE: ","loadData");
             String link = null;
             mCmdHandler.showProgress(false);
-            // 25: likes list request
-            if (mCmdHandler.getJSONObject(25, link, mLikeCmdHandler))  {
+            if (mCmdHandler.getJSONObject(OyeCmdHandler.CMD_SG_STATUS_LIKES, link, mLikeCmdHandler))  {
                 if(mDataList.size() == 0)
                     mInitialLoading.setVisibility(View.VISIBLE);
             }

@@ -34,7 +34,7 @@ public class StatusDetailsFragment extends OyeFragmentList {
     private JSONObject mStatusInfo;
     /**
      * Command whose reply is awaited. cmdResponse treats a reply as a delete result only when this
-     * is 22; otherwise it is read as status stream data (command 7).
+     * is CMD_SG_DELETE; otherwise it is read as status stream data (CMD_SG_STATUS).
      */
     private int mCurrentCommandId;
     private boolean mEditPostPermission;
@@ -70,8 +70,7 @@ public class StatusDetailsFragment extends OyeFragmentList {
         mDeletePostPermission = false;
         mEditPostPermission = false;
         mMemberProfileMenu = false;
-        // Command 7: fetch the status stream.
-        mCurrentCommandId = 7;
+        mCurrentCommandId = OyeCmdHandler.CMD_SG_STATUS;
 
         // When access is refused the activity finishes, and the list and adapter are not created.
         if( !verifyAccessToNotification() ) {
@@ -270,8 +269,8 @@ public class StatusDetailsFragment extends OyeFragmentList {
         int footer = View.INVISIBLE;
         mCmdHandler.showProgress(false);
         // A loader is shown only when the request was issued. On false, both loaders stay hidden.
-        if (mCmdHandler.getJSONObject(7, linkUrl, this)) {
-            mCurrentCommandId = 7;
+        if (mCmdHandler.getJSONObject(OyeCmdHandler.CMD_SG_STATUS, linkUrl, this)) {
+            mCurrentCommandId = OyeCmdHandler.CMD_SG_STATUS;
             if (initialLoad) {
                 mInitialLoading.setVisibility(View.VISIBLE);
             }
@@ -298,8 +297,7 @@ public class StatusDetailsFragment extends OyeFragmentList {
         mListFooterLoadingView.setVisibility(View.INVISIBLE);
         mInitialLoading.setVisibility(View.GONE);
         if( type.equals("1") ) {
-            // Command 22: delete the post.
-            if( mCurrentCommandId == 22) {
+            if( mCurrentCommandId == OyeCmdHandler.CMD_SG_DELETE) {
 
                 OyeUtils.showInfoLong("The Post has been deleted.");
                 AppData.setDataChanged(true);
@@ -428,8 +426,8 @@ public class StatusDetailsFragment extends OyeFragmentList {
 
         mCmdHandler.showProgress(true);
         mCmdHandler.resetPagination();
-        if (mCmdHandler.getJSONObject(22, linkUrl, this)) {
-            mCurrentCommandId = 22;
+        if (mCmdHandler.getJSONObject(OyeCmdHandler.CMD_SG_DELETE, linkUrl, this)) {
+            mCurrentCommandId = OyeCmdHandler.CMD_SG_DELETE;
         }
     }
 

@@ -273,7 +273,7 @@ public class StatusUpdatesFragment extends OyeFragmentList {
 		}
 		mCmdHandler.showProgress(false);
 		mCmdHandler.setFragmentFilter(mFragmentId);
-		if (mCmdHandler.getJSONObject(9, urlSuffix, this)) {
+		if (mCmdHandler.getJSONObject(OyeCmdHandler.CMD_SG_NEW_UPDATES, urlSuffix, this)) {
 			// The flag is set only when the request was accepted. A newupdates response is ignored
 			// unless this flag is still set.
 			mIsCheckForUpdatesInProgress = true;
@@ -318,7 +318,7 @@ public class StatusUpdatesFragment extends OyeFragmentList {
 		mCmdHandler.setExtendedTimeOut(true);
 		mCmdHandler.showProgress(false);
 		mCmdHandler.setFragmentFilter(mFragmentId);
-		if (mCmdHandler.getJSONObjectPOST(1, urlSuffix, params, this)) {
+		if (mCmdHandler.getJSONObjectPOST(OyeCmdHandler.CMD_SG_UPDATES, urlSuffix, params, this)) {
 			// Show the initial loading view only when the list is empty and no
 			// search is in progress
 			if ((mDataList.size() == 0) && (mSearchProgressBar.getVisibility() != View.VISIBLE)) {

@@ -151,7 +151,7 @@ public class SuperGroupFragment extends OyeFragmentList {
 		mCmdHandler.showProgress(false);
 		// The progress view replaces the content only when getJSONObject reports that the request
 		// was sent.
-		if (mCmdHandler.getJSONObject(11, null, this)) {
+		if (mCmdHandler.getJSONObject(OyeCmdHandler.CMD_SG_GROUP, null, this)) {
 			mInitialLoading.setVisibility(View.VISIBLE);
 			mView.setVisibility(View.GONE);
 			mInfo.setVisibility(View.GONE);
@@ -212,11 +212,11 @@ public class SuperGroupFragment extends OyeFragmentList {
 			}
 			SamvaadLibActivities.startJoinSuperGroupActivity(mActivity);
 		} else if (type == "Left") {
-			// This uses the same command 11 as loadData, with a rejoin path. The reply re-renders
+			// This uses the same CMD_SG_GROUP as loadData, with a rejoin path. The reply re-renders
 			// this screen through cmdResponse.
 			String datav  = "/rejoin/1";
 			mCmdHandler.showProgress(true);
-			mCmdHandler.getJSONObject(11, datav, SuperGroupFragment.this);
+			mCmdHandler.getJSONObject(OyeCmdHandler.CMD_SG_GROUP, datav, SuperGroupFragment.this);
 		} else if ((type == "Active") || (type == "Pending")) {
 			
 			if (AppBrandData.isBrandParent()) {

@@ -156,7 +156,7 @@ public class SuperGroupsFragment extends OyeFragmentList {
 		// The spinner shows only when the list is empty. Otherwise the cached rows stay on screen
 		// during the refresh.
 		mCmdHandler.showProgress(mDataList.size() == 0);
-		mCmdHandler.getJSONObject(10, datav, SuperGroupsFragment.this);
+		mCmdHandler.getJSONObject(OyeCmdHandler.CMD_SG_GROUPS, datav, SuperGroupsFragment.this);
 		super.loadData();
 	}
 	

@@ -221,7 +221,7 @@ public class SuperMemberFragment extends OyeFragmentList
 
         // The spinner is shown only for the first page, when the list is still empty, and only if
         // the request was actually issued.
-        boolean response = mCmdHandler.getJSONObject(8, mMemberURL, this);
+        boolean response = mCmdHandler.getJSONObject(OyeCmdHandler.CMD_SG_MEMBER, mMemberURL, this);
         if (response && mDataList.size() == 0)
             mInitialLoading.setVisibility(View.VISIBLE);
 

@@ -135,7 +135,7 @@ public class SuperMembersFragment extends OyeFragmentList {
         mCmdHandler.showProgress(false);
         mCmdHandler.setFragmentFilter(mFragmentId);
 
-        boolean response = mCmdHandler.getJSONObjectPOST(2, url, params,
+        boolean response = mCmdHandler.getJSONObjectPOST(OyeCmdHandler.CMD_SG_MEMBERS, url, params,
                 this);
         // The full-screen spinner appears only for the first page, and not while the search
         // progress bar is already showing.

@@ -132,7 +132,7 @@ public  class TeamMembersFragment extends OyeFragmentList
 			nameValuePairs.add(new BasicNameValuePair("name", mSearchName));
 		}
 		mCmdHandler.showProgress(false);
-		if(mCmdHandler.getJSONObjectPOST(2, url, nameValuePairs, this)) {
+		if(mCmdHandler.getJSONObjectPOST(OyeCmdHandler.CMD_SG_MEMBERS, url, nameValuePairs, this)) {
 		// The full-screen loader shows only for an empty list with no search spinner visible, so a
 		// search keeps its own spinner.
 		if(mDataList.size() == 0 && mProgressBar.getVisibility() != View.VISIBLE) {
@@ -269,7 +269,7 @@ public  class TeamMembersFragment extends OyeFragmentList
 	    mAction = "Approve";
 	    String url = null;
 		mCmdHandler.showProgress(true);
-		mCmdHandler.getJSONObjectPOST(21, url , nameValuePairs, this);
+		mCmdHandler.getJSONObjectPOST(OyeCmdHandler.CMD_SG_MEMBERS_APPROVE, url , nameValuePairs, this);
 	}
 	@Override
 	public void onPause() {
