@@ -95,19 +95,19 @@ public class NavDrawerListAdapter extends BaseAdapter {
 		        if (mTag == null || mTag.length() < 1) {        
 		        	//OK        	
 		        } else if (mTag.equals("messages")) {        	
-		        	String newMsgs = OyeSharedData.read("message-count", "0");
+		        	String newMsgs = OyeSharedData.read(OyeSharedData.UD_NEW_MESSAGE_COUNT, "0");
 		        	if (!newMsgs.equals("0")) {
 		        		textCount.setVisibility(View.VISIBLE);
 			        	textCount.setText(newMsgs);
 		        	}
 		        } else if (mTag.equals("notifications")) {
-		        	String newMsgs = OyeSharedData.read("notification-count", "0");
+		        	String newMsgs = OyeSharedData.read(OyeSharedData.UD_NEW_NOTIFICATION_COUNT, "0");
 		        	if (!newMsgs.equals("0")) {
 		        		textCount.setVisibility(View.VISIBLE);
 			        	textCount.setText(newMsgs);
 		        	}
 		        } else if (mTag.equals("videos")) {
-		        	String newVideos = OyeSharedData.read("video-count", "0");
+		        	String newVideos = OyeSharedData.read(OyeSharedData.UD_NEW_VIDEO_COUNT, "0");
 		        	if (!newVideos.equals("0")) {
 		        		textCount.setVisibility(View.VISIBLE);
 			        	textCount.setText(newVideos);

@@ -83,7 +83,7 @@ public class App extends Application implements AppData.BrandListener {
                 
         // OYE Broadcasts
         
-        IntentFilter filter = new IntentFilter("com.renvorio.samvaadlib.message.CATCH");
+        IntentFilter filter = new IntentFilter(OyeConstants.OyeReceiveAction);
         // An intent matches only if every category it carries is in this filter. Priority 2 sets
         // this receiver's place within the ordered CATCH broadcast.
         filter.addCategory("com.renvorio.oye");
@@ -132,7 +132,7 @@ public class App extends Application implements AppData.BrandListener {
 				if (activityName.equals("SuperGroupsActivity") ||
 						activityName.equals("BrandUpdatesActivity")) {
 				
-					OyeSharedData.save("the-activity", activityName);
+					OyeSharedData.save(OyeSharedData.USER_DATA_THE_ACTIVITY, activityName);
 				}
 			}
 		}
@@ -158,8 +158,8 @@ public class App extends Application implements AppData.BrandListener {
 		
 		// auth-state becomes sign-out here. The MessagesActivity shutdown is skipped only when the
 		// state already reads signed-out.
-		if (!OyeSharedData.read("auth-state").equals("signed-out")) {
-			OyeSharedData.save("auth-state", "sign-out");
+		if (!OyeSharedData.read(OyeSharedData.USER_AUTH_STATE).equals(OyeConstants.AUTH_STATE_SIGNED_OUT)) {
+			OyeSharedData.save(OyeSharedData.USER_AUTH_STATE, OyeConstants.AUTH_STATE_SIGN_OUT);
 			// The above helps to ensure that we call this only once.
 			Log.v("App", "Kill Messages");
 			
@@ -223,7 +223,7 @@ public class App extends Application implements AppData.BrandListener {
       Log.v("App", "initAppVersionConfig");
       // The zones.json asset is copied into zones_data.txt only when the stored data has no
       // version. A stored copy with a version is never replaced from the asset.
-      JSONObject mZoneObj = OyeUtils.readFromFile("zones_data.txt");
+      JSONObject mZoneObj = OyeUtils.readFromFile(OyeConstants.FILE_ZONES_DATA);
       String mVersion = mZoneObj.optString("version");
       
       if (mVersion == null || mVersion.length() < 1) {
@@ -256,7 +256,7 @@ public class App extends Application implements AppData.BrandListener {
 		    	 // logged and nothing is written.
 		    	 String theZones = mBOStream.toString();
 		        JSONObject theZonesJSON = new JSONObject(theZones);
-		        OyeUtils.writeToFile("zones_data.txt", theZonesJSON);
+		        OyeUtils.writeToFile(OyeConstants.FILE_ZONES_DATA, theZonesJSON);
 		      } catch (JSONException e) {
 		        Log.e("App1",""+ e.getMessage(), e);
 		      }

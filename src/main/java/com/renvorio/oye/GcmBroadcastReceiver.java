@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.util.Log;
 
 import com.renvorio.samvaadlib.GcmBroadcastReceiverLib;
+import com.renvorio.samvaadlib.OyeConstants;
 
 public class GcmBroadcastReceiver extends GcmBroadcastReceiverLib {
 
@@ -17,12 +18,12 @@ public class GcmBroadcastReceiver extends GcmBroadcastReceiverLib {
       
       // A raw push message is re-sent as an ordered CATCH broadcast, which App's receiver also
       // gets. When that copy arrives back here, it is turned back into RECEIVE for the service.
-      if (intent.getAction().equals("com.google.android.c2dm.intent.RECEIVE")) {
+      if (intent.getAction().equals(OyeConstants.GcmReceiveAction)) {
 	          // Clearing the component lets the broadcast reach every matching receiver of this app
 	          // instead of only this class; the package keeps it from other apps.
 	          intent.setComponent(null);
 	          intent.setPackage(context.getPackageName());
-	          intent.setAction("com.renvorio.samvaadlib.message.CATCH");
+	          intent.setAction(OyeConstants.OyeReceiveAction);
 	          
 	          context.sendOrderedBroadcast(intent,null);
 	          setResultCode(Activity.RESULT_OK);	            
@@ -30,8 +31,8 @@ public class GcmBroadcastReceiver extends GcmBroadcastReceiverLib {
 	          ComponentName comp = 
 	              new ComponentName(context.getPackageName(), GcmIntentService.class.getName());
 	          // Start the service, keeping the device awake while it is launching.
-	          if (intent.getAction().equals("com.renvorio.samvaadlib.message.CATCH")) {
-	        	      intent.setAction("com.google.android.c2dm.intent.RECEIVE");
+	          if (intent.getAction().equals(OyeConstants.OyeReceiveAction)) {
+	        	      intent.setAction(OyeConstants.GcmReceiveAction);
 	          }
 	          
 	          startWakefulService(context, (intent.setComponent(comp)));

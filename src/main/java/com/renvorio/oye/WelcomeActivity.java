@@ -25,7 +25,7 @@ public class WelcomeActivity extends Activity {
 		
 		setContentView(R.layout.activity_welcome);
 		
-		int welcomed = OyeSharedData.readInt("app-welcomed",0);
+		int welcomed = OyeSharedData.readInt(OyeSharedData.APP_WELCOMED,0);
 		
 		boolean welcome = App.showWelcome();
 		

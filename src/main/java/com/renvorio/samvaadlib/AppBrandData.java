@@ -41,14 +41,14 @@ public class AppBrandData {
         mGroupId = gid;
         mGroupCode = gcode;
         //saves to shared preference
-        OyeSharedData.save("active-sgid", gid);
-        OyeSharedData.save("detail-sgid", gid);
+        OyeSharedData.save(OyeSharedData.USER_DATA_SGID, gid);
+        OyeSharedData.save(OyeSharedData.USER_DATA_SGID_DETAIL, gid);
     }
 
     public static void setAppBrandData(){
         //saves to shared preference
-        OyeSharedData.save("active-sgid", mGroupId);
-        OyeSharedData.save("detail-sgid", mGroupId);
+        OyeSharedData.save(OyeSharedData.USER_DATA_SGID, mGroupId);
+        OyeSharedData.save(OyeSharedData.USER_DATA_SGID_DETAIL, mGroupId);
     }
     //checks if current group is parent
     public static boolean isBrandParent(){
@@ -104,7 +104,7 @@ public class AppBrandData {
     public static void setDefaultNotificationPreferences(){
         String groupId = getGroupId();
         if(groupId != null){
-            JSONObject response = OyeUtils.readFromFile("sg_data.txt");
+            JSONObject response = OyeUtils.readFromFile(OyeConstants.FILE_SG_DATA);
             if(response!=null){
                 try {
                     JSONArray groupsJSON = response.getJSONArray("groups");
@@ -130,9 +130,9 @@ public class AppBrandData {
     //get the correct group json data
     public static JSONObject getGroupJSON(){
         JSONObject groupJSON = new JSONObject();
-        JSONObject responseJSON = OyeUtils.readFromFile("sg_data.txt");
+        JSONObject responseJSON = OyeUtils.readFromFile(OyeConstants.FILE_SG_DATA);
         // The brand parent's group is the community the user has open
-        String groupId = isBrandParent() ? OyeSharedData.read("active-sgid", "") : mGroupId;
+        String groupId = isBrandParent() ? OyeSharedData.read(OyeSharedData.USER_DATA_SGID, "") : mGroupId;
         try {
             JSONArray groupsJSON = responseJSON.getJSONArray("groups");
             for(int i=0; i< groupsJSON.length(); i++){

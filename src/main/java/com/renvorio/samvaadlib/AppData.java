@@ -52,7 +52,7 @@ public class AppData {
      * version data received from the server (see setVersionData).
      */
     private static List<String> mStatesIndia = Arrays.asList(
-    		new String[] { "All States", 
+    		new String[] { OyeConstants.TEXT_ALL_STATES, 
     				"Andaman and Nicobar Islands",
             		"Andhara Pradesh", 
             		"Arunachal Pradesh", 
@@ -100,7 +100,7 @@ public class AppData {
         memberTypeCode.put("Regional Team Member", "rtm");
         memberTypeCode.put("VIP Member", "vtm");
         memberTypeCode.put("Adviser / Well-wisher", "adv");
-        memberTypeCode.put("All Members", "all");
+        memberTypeCode.put(OyeConstants.TEXT_ALL_MEMBERS, "all");
     }
 
     private static List<String> mMemberTypes = Arrays.asList(new String[] {
@@ -201,7 +201,7 @@ public class AppData {
 			context = "group";
 			// The group id is read when the object is created, so a later change of active group
 			// does not affect an existing PostInfo.
-			contextId = OyeSharedData.read("active-sgid");
+			contextId = OyeSharedData.read(OyeSharedData.USER_DATA_SGID);
 		}
 		
 		public static PostInfo getPostInfo() {
@@ -313,7 +313,7 @@ public class AppData {
 				if (stateList.length() > 0) {
 					mStatesIndia = null;
 					mStatesIndia = new ArrayList<String>();
-					mStatesIndia.add("All States");
+					mStatesIndia.add(OyeConstants.TEXT_ALL_STATES);
 				}
 				int count;
 				for (count = 0; count < stateList.length(); count++) {
@@ -327,7 +327,7 @@ public class AppData {
 				if (roleList.length() > 0) {
 					mMemberTypes = null;
 					mMemberTypes = new ArrayList<String>();
-					mMemberTypes.add("All Members");
+					mMemberTypes.add(OyeConstants.TEXT_ALL_MEMBERS);
 					// The code map is rebuilt only from the server roles. Names not in it, such as
 					// "All Members", fall back to "all" through getCodeForMemberRank.
 					memberTypeCode.clear();
@@ -462,7 +462,7 @@ public class AppData {
 	public static String getCodeForState(String ofState) {
         // "All States" maps to "all". Other names are URL-encoded, so "Tamil Nadu" becomes
         // "Tamil+Nadu". If encoding fails the result is also "all".
-        if (!ofState.equals("All States")) {
+        if (!ofState.equals(OyeConstants.TEXT_ALL_STATES)) {
             try {
                 return URLEncoder.encode(ofState, "utf8");
             } catch (UnsupportedEncodingException uee) {
@@ -474,27 +474,27 @@ public class AppData {
 	}
 	
 	public static boolean isSignedIn() {
-		String authState = (String) OyeSharedData.read("auth-state");
+		String authState = (String) OyeSharedData.read(OyeSharedData.USER_AUTH_STATE);
 		// Signed-in needs both the "signed-in" state and a non-empty token. A leftover token alone
 		// is not enough.
-		if(authState == null || !authState.equals("signed-in")) {
+		if(authState == null || !authState.equals(OyeConstants.AUTH_STATE_SIGNED_IN)) {
 			return false;
 		}
-		if(OyeSharedData.read("token", "").length() < 1) {
+		if(OyeSharedData.read(OyeSharedData.USER_DATA_TOKEN, "").length() < 1) {
 			return false;
 		}
 		return true;
 	}
 	
 	public static String getUserId() {
-		return (String) OyeSharedData.read("user-id");
+		return (String) OyeSharedData.read(OyeSharedData.USER_DATA_UID);
 	}
 	
 	public static void saveSuperGroupsInfo(JSONObject superGroupData) {
 		try {
 			// The time in minutes
 			superGroupData.put("minutesLastUpdated", System.currentTimeMillis() / 60000);
-			OyeUtils.writeToFile("sg_data.txt", superGroupData);
+			OyeUtils.writeToFile(OyeConstants.FILE_SG_DATA, superGroupData);
 		} catch (JSONException e) {
 			Log.e("ADC:sSetCommunities: ", "" + e.getMessage());
 		}
@@ -508,12 +508,12 @@ public class AppData {
 		String name = response.optString("name");
 		String gender = response.optString("gender");
 		
-		OyeSharedData.save("token", token);
-		OyeSharedData.save("user-id", userid);
-		OyeSharedData.save("name", name);
-		OyeSharedData.save("gender", gender);
+		OyeSharedData.save(OyeSharedData.USER_DATA_TOKEN, token);
+		OyeSharedData.save(OyeSharedData.USER_DATA_UID, userid);
+		OyeSharedData.save(OyeSharedData.USER_DATA_NAME, name);
+		OyeSharedData.save(OyeSharedData.USER_DATA_GENDER, gender);
 		// Clears the active group so a new login does not post into the previous user's group.
-		OyeSharedData.save("active-sgid", null);
+		OyeSharedData.save(OyeSharedData.USER_DATA_SGID, null);
 	
 		// The zones version is stored before versionData is read. If "versionData" or "groups" is
 		// missing, the rest of this block is skipped.
@@ -532,7 +532,7 @@ public class AppData {
 		// The guide is saved in its own try, so it is written even when the groups data fails.
 		try {
 			guideData = response.getJSONObject("guide");
-			OyeUtils.writeToFile("sg_guidelines.txt", guideData);
+			OyeUtils.writeToFile(OyeConstants.FILE_SG_GUIDELINES, guideData);
 		} catch (JSONException e) {
 			Log.w("AppData: onLoginResponse: ", "Guide: " + e.getMessage());
 		}
@@ -577,20 +577,20 @@ public class AppData {
 	private static JSONObject mMyProfile = null;
 	public static void setMyProfile(JSONObject profile) {
 		mMyProfile = profile;
-		OyeUtils.writeToFile("sg_profile_data.txt", profile);
+		OyeUtils.writeToFile(OyeConstants.FILE_SG_PROFILE_DATA, profile);
 	}
 
 	static JSONObject getMyProfile() {
 		// Loaded lazily from the file on first use after startup or after a null profile was set.
 		if (mMyProfile == null) {
-			mMyProfile = OyeUtils.readFromFile("sg_profile_data.txt");
+			mMyProfile = OyeUtils.readFromFile(OyeConstants.FILE_SG_PROFILE_DATA);
 		}
 		return mMyProfile;
 	}
 
 	static boolean isFemaleMember() {
 		// A missing gender counts as male. Only "female" or "Female" count as female.
-		String gender = OyeSharedData.read("gender", "male");
+		String gender = OyeSharedData.read(OyeSharedData.USER_DATA_GENDER, "male");
 		if (gender.equals("female") || gender.equals("Female")) {
 			return true;
 		}
@@ -600,14 +600,14 @@ public class AppData {
 	private static JSONObject mMyGroupProfile = null;
 	public static void setMyGroupProfile(JSONObject superGroupProfile) {
 		mMyGroupProfile = superGroupProfile;
-		OyeUtils.writeToFile("sg_my_gup_data.txt", superGroupProfile);
+		OyeUtils.writeToFile(OyeConstants.FILE_MY_GUP, superGroupProfile);
 	}
 
 	static boolean isMyGroupProfileAvailable() {
 		if (mMyGroupProfile == null) {
 			// Caches the file contents, so a later getMyGroupProfile call does not read the file
 			// again.
-			mMyGroupProfile = OyeUtils.readFromFile("sg_my_gup_data.txt");
+			mMyGroupProfile = OyeUtils.readFromFile(OyeConstants.FILE_MY_GUP);
 			if(mMyGroupProfile == null) {
 				return false;
 			}
@@ -617,7 +617,7 @@ public class AppData {
 
 	static JSONObject getMyGroupProfile() {
 		if (mMyGroupProfile == null) {
-			mMyGroupProfile = OyeUtils.readFromFile("sg_my_gup_data.txt");
+			mMyGroupProfile = OyeUtils.readFromFile(OyeConstants.FILE_MY_GUP);
 		}
 		return mMyGroupProfile;
 	}
@@ -699,8 +699,8 @@ public class AppData {
 	}
 	
 	public static boolean onLoginSuccess(Context context) {
-		OyeSharedData.save("auth-state", "signed-in");
-		OyeSharedData.saveInt("app-welcomed", 1);
+		OyeSharedData.save(OyeSharedData.USER_AUTH_STATE, OyeConstants.AUTH_STATE_SIGNED_IN);
+		OyeSharedData.saveInt(OyeSharedData.APP_WELCOMED, 1);
 		// Throws if no brand listener has been set since construction. The listener's return value
 		// is ignored.
 		mBrandListener.onLoginSuccess(context);
@@ -720,7 +720,7 @@ public class AppData {
 				// Only these two activities are remembered. autoSignInOnAppLaunch reopens the
 				// remembered one on the next launch.
 				if(activity.equals("SuperGroupsActivity") || activity.equals("BrandUpdatesActivity")) {
-					OyeSharedData.save("the-activity", activity);
+					OyeSharedData.save(OyeSharedData.USER_DATA_THE_ACTIVITY, activity);
 				}
 			}
 		}
@@ -729,19 +729,19 @@ public class AppData {
 	public static boolean autoSignInOnAppLaunch(Context context) {
 		boolean processed = true;
 		Log.v("App", "Auto sign in - read state");
-		String authState = (String) OyeSharedData.read("auth-state");
-		if(authState != null && authState.equals("signed-in")) {
+		String authState = (String) OyeSharedData.read(OyeSharedData.USER_AUTH_STATE);
+		if(authState != null && authState.equals(OyeConstants.AUTH_STATE_SIGNED_IN)) {
 			Log.v("App", "Auto sign in - get token");
-			String authToken = (String) OyeSharedData.read("token");
+			String authToken = (String) OyeSharedData.read(OyeSharedData.USER_DATA_TOKEN);
 			// Auto sign-in needs a token longer than one character, a stricter test than
 			// isSignedIn.
 			if(authToken != null && authToken.length() > 1) {
 				Log.v("App", "Auto sign in - read last act");
-				String act = (String) OyeSharedData.read("the-activity");
+				String act = (String) OyeSharedData.read(OyeSharedData.USER_DATA_THE_ACTIVITY);
 				if(act != null && act.length() > 1) {
 					Log.v("App", "Auto sign in - start last act");
 					Intent intent = new Intent(context, getActivityClass(act));
-					intent.putExtra("createParentForUpNavigation", true);
+					intent.putExtra(OyeConstants.UP_NAVIGATION_CREATE_PARENT, true);
 					context.startActivity(intent);
 				} else {
 					// With no remembered activity, launch follows the normal post-login path
@@ -786,7 +786,7 @@ public class AppData {
 		clearUserRegistrationInfo();
 		OyeSharedData.clearUserInfo();
 		// Written after clearUserInfo, so the state reads "signed-out" whatever that call clears.
-		OyeSharedData.save("auth-state", "signed-out");
+		OyeSharedData.save(OyeSharedData.USER_AUTH_STATE, OyeConstants.AUTH_STATE_SIGNED_OUT);
 	}
 	
 	public static void setIdForOyePhoto(String oyePhotoId) {
@@ -809,11 +809,11 @@ public class AppData {
 	public static void restartApp(Context applicationContext) {
 		Context context = (Context) applicationContext;
 		Log.v("App", "Restart App");
-		String authState = (String) OyeSharedData.read("auth-state");
-		if(!authState.equals("signed-out")) {
+		String authState = (String) OyeSharedData.read(OyeSharedData.USER_AUTH_STATE);
+		if(!authState.equals(OyeConstants.AUTH_STATE_SIGNED_OUT)) {
 			// Any value other than "signed-in" makes isSignedIn and autoSignInOnAppLaunch treat
 			// the user as signed out.
-			OyeSharedData.save("auth-state", "sign-out");
+			OyeSharedData.save(OyeSharedData.USER_AUTH_STATE, OyeConstants.AUTH_STATE_SIGN_OUT);
 		}
 		Log.v("App", "Start login");
 		AppData.setDataChanged(true);
@@ -832,14 +832,14 @@ public class AppData {
 		try {
 			// The saved group entry with the same id is replaced and the file rewritten. If no
 			// entry matches, the file is left untouched.
-			JSONObject jsonObj = OyeUtils.readFromFile("sg_data.txt");
+			JSONObject jsonObj = OyeUtils.readFromFile(OyeConstants.FILE_SG_DATA);
 			JSONArray groupsList = jsonObj.getJSONArray("groups");
 			for (int count = 0; count < groupsList.length(); count++) {
 				String _groupId = groupsList.getJSONObject(count).optString("id");
 				if (_groupId.equals(updatedGroupId)) {
 					groupsList.put(count, jData);
 					jsonObj.putOpt("groups", groupsList);
-					OyeUtils.writeToFile("sg_data.txt", jsonObj);
+					OyeUtils.writeToFile(OyeConstants.FILE_SG_DATA, jsonObj);
 				}
 			}
 		} catch (JSONException e) {
@@ -880,11 +880,11 @@ public class AppData {
 			// can appear at minute 3160 or later. On first run the stored time is 0, so the dialog
 			// shows at once.
 			final int minTimeGap = 36 * 60; // 1.5 day in minutes
-			int appVerAlertTime = OyeSharedData.readInt("app-alert-time", 0);
+			int appVerAlertTime = OyeSharedData.readInt(OyeSharedData.APP_VERSION_ALERT_TIME, 0);
 			if (appVerAlertTime + minTimeGap <= currentMinute) {
 				// The time is stored only when the dialog is shown. Responses inside the window
 				// leave it alone, so they cannot push the next reminder further out.
-				OyeSharedData.saveInt("app-alert-time", currentMinute);
+				OyeSharedData.saveInt(OyeSharedData.APP_VERSION_ALERT_TIME, currentMinute);
 				// Show dialog - offer to activate PlayStore activity
 				new AlertDialog.Builder(theContext).setTitle("Update App")
 				.setMessage("A new version of this App is available on Play Store.")
@@ -904,7 +904,7 @@ public class AppData {
 	}
 	
 	static String getGuideId() {
-		JSONObject savedGuidelines = OyeUtils.readFromFile("sg_guidelines.txt");
+		JSONObject savedGuidelines = OyeUtils.readFromFile(OyeConstants.FILE_SG_GUIDELINES);
 		String guideId = savedGuidelines.optString("guideId");
 		
 		// A missing or empty guide id is reported as "0".

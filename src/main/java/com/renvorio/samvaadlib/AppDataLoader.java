@@ -46,7 +46,7 @@ public class AppDataLoader implements OyeCmdResponseHandler {
         mContext = (Activity) ctx;
                 
         // Read saved configuration from file
-        mListZones = OyeUtils.readFromFile("zones_data.txt");
+        mListZones = OyeUtils.readFromFile(OyeConstants.FILE_ZONES_DATA);
     }
 
     /**
@@ -55,7 +55,7 @@ public class AppDataLoader implements OyeCmdResponseHandler {
      */
     public List<String> getStatesList() {
         List<String> listState = new ArrayList<String>();
-        listState.add("Select State");
+        listState.add(OyeConstants.TEXT_SELECT_STATE);
         try {
             JSONObject zones = mListZones.getJSONObject("listZones");
             JSONArray stateRegions = zones.getJSONArray("listState");
@@ -77,7 +77,7 @@ public class AppDataLoader implements OyeCmdResponseHandler {
      */
     public List<String> getDistrictsList(String theState) {
         List<String> listDistrict = new ArrayList<String>();
-        listDistrict.add("Select District");
+        listDistrict.add(OyeConstants.TEXT_SELECT_DISTRICT);
         
         if (theState != null) {
             try {
@@ -102,7 +102,7 @@ public class AppDataLoader implements OyeCmdResponseHandler {
      */
     public List<String> getRegionMediumList(String theState) {
         List<String> listMedium = new ArrayList<String>();
-        listMedium.add("Select MP Region");
+        listMedium.add(OyeConstants.TEXT_SELECT_MEDIUM);
         
         if (theState != null) {
             try {
@@ -129,7 +129,7 @@ public class AppDataLoader implements OyeCmdResponseHandler {
      */
     public List<String> getRegionSmallList(String theState, String theMedium) {
         List<String> listSmall = new ArrayList<String>();
-        listSmall.add("Select MLA Region");
+        listSmall.add(OyeConstants.TEXT_SELECT_SMALL);
         
         if (theState != null && theMedium != null) {
             try {
@@ -210,7 +210,7 @@ public class AppDataLoader implements OyeCmdResponseHandler {
             // told success.
             if (listZone != null && listZone.has("listZones")) {
                 mListZones = listZone;
-                OyeUtils.writeToFile("zones_data.txt", mListZones);
+                OyeUtils.writeToFile(OyeConstants.FILE_ZONES_DATA, mListZones);
             } else {
                 Log.w("Config","No zones in response");
             }

@@ -100,7 +100,7 @@ public class BrandMembersActivity extends OyeFragmentBaseActivity {
             if (id == R.id.menu_member) {
             	JSONObject objUser = AppData.getMyGroupProfile();
                 String userId = objUser.optString("id");
-                OyeSharedData.save("selected-member-id", userId);
+                OyeSharedData.save(OyeSharedData.USER_DATA_GUP_ID, userId);
             	Intent i = new Intent(this, SuperMemberActivity.class);
     			i.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
             	startActivity(i);

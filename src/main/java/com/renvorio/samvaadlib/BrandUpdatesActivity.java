@@ -96,7 +96,7 @@ public class BrandUpdatesActivity extends OyeFragmentBaseActivity {
         // When the drawer toggle handles the item, 0 is stored under "drawer-auto-open".
         if (!ret && mDrawerToggle != null && mDrawerToggle.onOptionsItemSelected(item)) {
             ret = true;
-            OyeSharedData.saveInt("drawer-auto-open", 0);
+            OyeSharedData.saveInt(OyeConstants.NAV_DRAWER_AUTO_OPEN, 0);
         }
         
         if (!ret)

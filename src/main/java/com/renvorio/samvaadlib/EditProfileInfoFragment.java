@@ -169,7 +169,7 @@ public class EditProfileInfoFragment extends Fragment implements OyeCmdResponseH
     	}
 
 		ArrayList<BasicNameValuePair>	params = new ArrayList<BasicNameValuePair>();
-		params.add(new BasicNameValuePair("type", "updateProfile"));
+		params.add(new BasicNameValuePair("type", OyeCmdHandler.CMD_TYPE_PROFILE_INFO));
 		params.add(new BasicNameValuePair("firstname", firstName));
 		params.add(new BasicNameValuePair("lastname", lastName));
 		params.add(new BasicNameValuePair("gender", mGender));
@@ -190,7 +190,7 @@ public class EditProfileInfoFragment extends Fragment implements OyeCmdResponseH
 		if(false == result.equals("1")) {
 			String message = jsonResponse.optString("message");
 			if(message.length() < 1)
-				message = "Request could not be processed";
+				message = OyeConstants.CMD_RES_NOK_MESG;
 			mTitleView.setText(message);
 			mTitleView.setVisibility(View.VISIBLE);
 		}
@@ -204,8 +204,8 @@ public class EditProfileInfoFragment extends Fragment implements OyeCmdResponseH
 				OyeUtils.showInfoLong("Profile Updated");
 			}
 			catch(JSONException  e) {
-				OyeUtils.showInfoLong("Bad Response! Please retry..");
-				mTitleView.setText("Bad Response! Please retry..");
+				OyeUtils.showInfoLong(OyeConstants.CMD_PARSE_NOK_MESG);
+				mTitleView.setText(OyeConstants.CMD_PARSE_NOK_MESG);
 				mTitleView.setVisibility(View.VISIBLE);
 				Log.e("EditProfile ", "cmdResponse: " + e.getMessage());
 			}
@@ -214,7 +214,7 @@ public class EditProfileInfoFragment extends Fragment implements OyeCmdResponseH
 
 	@Override
 	public void cmdResponseError(Integer errorCode) {
-		mTitleView.setText("Request could not be processed");
+		mTitleView.setText(OyeConstants.CMD_RES_NOK_MESG);
 		mTitleView.setVisibility(View.VISIBLE);
     }
 }

@@ -83,7 +83,7 @@ public class EditProfilePasswordFragment extends Fragment implements OyeCmdRespo
 		oldPassword = Base64.encodeToString(oldPassword.getBytes(), Base64.NO_WRAP);
 
 		ArrayList<BasicNameValuePair>	params    = new ArrayList<BasicNameValuePair>();
-		params.add(new BasicNameValuePair("type", "updatePassword"));
+		params.add(new BasicNameValuePair("type", OyeCmdHandler.CMD_TYPE_PROFILE_PASSWORD));
 		params.add(new BasicNameValuePair("oldPassword", oldPassword));
 		params.add(new BasicNameValuePair("newPassword", newPassword));
 		
@@ -113,7 +113,7 @@ public class EditProfilePasswordFragment extends Fragment implements OyeCmdRespo
 
 	@Override
 	public void cmdResponseError(Integer errorCode) {
-		mTitleView.setText("Request could not be processed");
+		mTitleView.setText(OyeConstants.CMD_RES_NOK_MESG);
 		mTitleView.setVisibility(View.VISIBLE);
     }	    
 }

@@ -49,8 +49,8 @@ public class GcmInit implements Response.ErrorListener
     	mAppRequestQueue = AppData.getAppCmdRequestQueue(); 
     	mGCM = GoogleCloudMessaging.getInstance(mActivityContext);
     	// A send still marked in flight was lost with the process that made it
-    	if (OyeSharedData.read("gcm-save-status", "").equals("retring"))
-    		OyeSharedData.save("gcm-save-status", "retry");
+    	if (OyeSharedData.read(OyeSharedData.GCM_SAVE_STATUS, "").equals(OyeSharedData.GCM_SAVE_STATUS_RETRING))
+    		OyeSharedData.save(OyeSharedData.GCM_SAVE_STATUS, OyeSharedData.GCM_SAVE_STATUS_RETRY);
 	}
 
 	/**
@@ -59,8 +59,8 @@ public class GcmInit implements Response.ErrorListener
 	 */
 	public void onLogout() {
 		mLastAttempTime = 0;
-		OyeSharedData.save("gcm-registration-id", null);
-		OyeSharedData.save("gcm-save-status", "retry");
+		OyeSharedData.save(OyeSharedData.GCM_REG_ID, null);
+		OyeSharedData.save(OyeSharedData.GCM_SAVE_STATUS, OyeSharedData.GCM_SAVE_STATUS_RETRY);
 	}
 	
 	/**
@@ -86,8 +86,8 @@ public class GcmInit implements Response.ErrorListener
 	}
 
 	private void registerForPushNotification() {
-		String state = OyeSharedData.read("auth-state");
-        if(null == state || false == state.equals("signed-in")) {
+		String state = OyeSharedData.read(OyeSharedData.USER_AUTH_STATE);
+        if(null == state || false == state.equals(OyeConstants.AUTH_STATE_SIGNED_IN)) {
         	// Reset so the first call after signing in is not held back by the hourly throttle.
         	mLastAttempTime = 0; 
         	return; // Between sign-out and sign-in no request will be processed by us
@@ -105,8 +105,8 @@ public class GcmInit implements Response.ErrorListener
                 registerInBackground();
             }
             else {
-            	String userEmail = OyeSharedData.read("email", "");
-            	String cachedEmail = OyeSharedData.read("gcm-user-email", "");
+            	String userEmail = OyeSharedData.read(OyeSharedData.USER_DATA_EMAIL, "");
+            	String cachedEmail = OyeSharedData.read(OyeSharedData.GCM_USER_EMAIL, "");
             	// The server record is tied to the signed-in email, so a different user resends
             	// the existing ID.
             	if(false == userEmail.equals(cachedEmail)) {
@@ -114,10 +114,10 @@ public class GcmInit implements Response.ErrorListener
             		saveInBackground();
  	            }
             	else {   
-            		String saved = OyeSharedData.read("gcm-save-status", "");
+            		String saved = OyeSharedData.read(OyeSharedData.GCM_SAVE_STATUS, "");
             		// A status of "saved" or "retring" skips the resend. Only an empty or "retry"
             		// status resends.
-            		if(saved.length() <=1 || saved.equals("retry")) {
+            		if(saved.length() <=1 || saved.equals(OyeSharedData.GCM_SAVE_STATUS_RETRY)) {
    		            	Log.i(TAG, "Trying .. updating on server");
             			saveInBackground();
             		}
@@ -160,11 +160,11 @@ public class GcmInit implements Response.ErrorListener
      */
     private void storeRegistrationId(Context context, String regId) {
         int appVersion = getAppVersion(context);
-    	OyeSharedData.saveInt("gcm-app-version", appVersion);
-    	OyeSharedData.save("gcm-registration-id", regId);
+    	OyeSharedData.saveInt(OyeSharedData.GCM_APP_VERSION, appVersion);
+    	OyeSharedData.save(OyeSharedData.GCM_REG_ID, regId);
     	
-    	String email = OyeSharedData.read("email", "");
-    	OyeSharedData.save("gcm-user-email", email);
+    	String email = OyeSharedData.read(OyeSharedData.USER_DATA_EMAIL, "");
+    	OyeSharedData.save(OyeSharedData.GCM_USER_EMAIL, email);
     	
         Log.i(TAG, "Saving regId for AppVersion:" + appVersion + " Email:" + email);
     }    	
@@ -178,7 +178,7 @@ public class GcmInit implements Response.ErrorListener
      *         registration ID.
      */
     public String getRegistrationId() {
-        String registrationId = OyeSharedData.read("gcm-registration-id", "");
+        String registrationId = OyeSharedData.read(OyeSharedData.GCM_REG_ID, "");
         if (registrationId.length() <= 1) {
             Log.i(TAG, "Registration not found.");
             registrationId = "";
@@ -187,7 +187,7 @@ public class GcmInit implements Response.ErrorListener
         	// Check if app was updated; if so, it must clear the registration ID
             // since the existing regID is not guaranteed to work with the new
             // app version.
-        	int registeredVersion = OyeSharedData.readInt("gcm-app-version", Integer.MIN_VALUE);
+        	int registeredVersion = OyeSharedData.readInt(OyeSharedData.GCM_APP_VERSION, Integer.MIN_VALUE);
             int currentVersion = getAppVersion(mAppContext);
             if (registeredVersion != currentVersion) {
                 Log.i(TAG, "App version changed.");
@@ -269,17 +269,17 @@ public class GcmInit implements Response.ErrorListener
     public  void    onErrorResponse(VolleyError error) {
         // Any network or HTTP error leaves the status as "retry", so the next register() pass
         // resends.
-        OyeSharedData.save("gcm-save-status", "retry");
+        OyeSharedData.save(OyeSharedData.GCM_SAVE_STATUS, OyeSharedData.GCM_SAVE_STATUS_RETRY);
     	Log.e(TAG, "onErrorResponse: " + error.getMessage());
     }
     
     private void sendRegistrationIdToBackend(String regId) {
 		Log.v(TAG, "In sendRegistrationIdToBackend");
 
-    	String saveStatus = OyeSharedData.read("gcm-save-status", "");
+    	String saveStatus = OyeSharedData.read(OyeSharedData.GCM_SAVE_STATUS, "");
     	// "retring" marks a request in flight. It is set just before the request is queued, so
     	// overlapping calls send only once.
-    	if(saveStatus.equals("retring")) {
+    	if(saveStatus.equals(OyeSharedData.GCM_SAVE_STATUS_RETRING)) {
    			Log.w(TAG, "Already in progress .. retring");
    			return;
     	}
@@ -292,7 +292,7 @@ public class GcmInit implements Response.ErrorListener
         	return;
         }
         
-        OyeSharedData.save("gcm-save-status", "retring");
+        OyeSharedData.save(OyeSharedData.GCM_SAVE_STATUS, OyeSharedData.GCM_SAVE_STATUS_RETRING);
 		String deviceId = OyeUtils.getDeviceId();
 		String appCode = "";
 
@@ -307,7 +307,7 @@ public class GcmInit implements Response.ErrorListener
 		// Resulting form:
 		// <server>/om/regdev/rid/<id>[/app/<code>/appid/<gid>]/devid/<device>/token/<token>.
 		String urlWithoutToken = OyeCmdHandler.mServer + "/om/regdev/rid/" + regId + appCode + "/devid/" + deviceId + "/token/";
-		theUrl = urlWithoutToken + OyeSharedData.read("token");
+		theUrl = urlWithoutToken + OyeSharedData.read(OyeSharedData.USER_DATA_TOKEN);
 		// The auth token is kept out of the log
 		Log.v(TAG, "TheURL: " + urlWithoutToken + "***");  
 
@@ -321,14 +321,14 @@ public class GcmInit implements Response.ErrorListener
          			   Log.v(TAG, "On response: " + response.toString());
          			   // Any parsed reply first leaves the in-flight state. Only a result of "1"
          			   // marks it "saved" and records which email the ID is stored for.
-         			   OyeSharedData.save("gcm-save-status", "retry");
+         			   OyeSharedData.save(OyeSharedData.GCM_SAVE_STATUS, OyeSharedData.GCM_SAVE_STATUS_RETRY);
 
          			   try {
 		        	    	String result = response.getJSONObject("jsonResponse").optString("result");
 	        	        	if(result.equals("1")) {	        	    		
-	     	   				   OyeSharedData.save("gcm-save-status", "saved");
-            			       String email = OyeSharedData.read("email", "");
-            			       OyeSharedData.save("gcm-user-email", email);
+	     	   				   OyeSharedData.save(OyeSharedData.GCM_SAVE_STATUS, OyeSharedData.GCM_SAVE_STATUS_SAVED);
+            			       String email = OyeSharedData.read(OyeSharedData.USER_DATA_EMAIL, "");
+            			       OyeSharedData.save(OyeSharedData.GCM_USER_EMAIL, email);
             		       }
 	        	    		else {
 		        		           Log.e(TAG, "Update on Server-Failed");

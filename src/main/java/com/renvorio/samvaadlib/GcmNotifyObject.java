@@ -88,7 +88,7 @@ public class GcmNotifyObject {
         //-- Multicast notifications are shown to everyone
         //---------------------------------------------------
         if (!owner.equals("multicast")) { //-- See who the owner is...
-            String SIGN_USER_ID = OyeSharedData.read("user-id");
+            String SIGN_USER_ID = OyeSharedData.read(OyeSharedData.USER_DATA_UID);
             boolean match = false;
             String ownerId;
 

@@ -78,7 +78,7 @@ public class GuidelinesFragment extends OyeFragmentList {
         // The file is read as an object with "items" (array of row objects), "title", "btn2Title",
         // "guideId" and "option". Without "items" the method returns early, leaving the title and
         // footer untouched.
-        JSONObject guide = OyeUtils.readFromFile("sg_guidelines.txt");
+        JSONObject guide = OyeUtils.readFromFile(OyeConstants.FILE_SG_GUIDELINES);
 
         try {
             JSONArray jArray = guide.getJSONArray("items");
@@ -106,7 +106,7 @@ public class GuidelinesFragment extends OyeFragmentList {
         }
 
         mGuideId = guide.optString("guideId");
-        String userGuideId = OyeSharedData.read("guide-id");
+        String userGuideId = OyeSharedData.read(OyeSharedData.USER_DATA_GUIDE_ID);
         // The footer shows only if guideId is non-empty, differs from the saved id, and option is
         // not "show". Example: guideId "3", saved "2", option "" shows it. After the tap, "3" is
         // saved and it stays hidden.
@@ -146,7 +146,7 @@ public class GuidelinesFragment extends OyeFragmentList {
 
         // Saving the id marks this guide as acknowledged. A file with a different guideId shows
         // the footer again.
-        OyeSharedData.save("guide-id", mGuideId);
+        OyeSharedData.save(OyeSharedData.USER_DATA_GUIDE_ID, mGuideId);
         OyeUtils.showInfo("Thank You.");
     }
 

@@ -79,10 +79,10 @@ public class JoinSuperGroupActivity extends ActionBarActivity implements
 			tvTag.setText("" + category);
 			mCmdHandler.loadImage(pictureURL, imageView);
 
-			String name = OyeSharedData.read("name", "");
-			String email = OyeSharedData.read("sgm-email", "");
+			String name = OyeSharedData.read(OyeSharedData.USER_DATA_NAME, "");
+			String email = OyeSharedData.read(OyeSharedData.USER_SGM_EMAIL, "");
 			if (email.length() < 6)
-				email = OyeSharedData.read("email", "");
+				email = OyeSharedData.read(OyeSharedData.USER_DATA_EMAIL, "");
 			String tele = OyeUtils.getPhoneNumber();
 			TextView etName = (TextView) findViewById(R.id.join_name);
 			EditText etEmail = (EditText) findViewById(R.id.join_email);
@@ -121,7 +121,7 @@ public class JoinSuperGroupActivity extends ActionBarActivity implements
 				.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		mStateSpinner.setAdapter(mStateArrayAdapter);
 		mState = null;
-		int statePos = OyeSharedData.readInt("sgm-state", 0);
+		int statePos = OyeSharedData.readInt(OyeSharedData.USER_SGM_STATE, 0);
 		if (statePos >= 0 && statePos < mStateList.size()) {
 			mStateSpinner.setSelection(statePos, true);
 			mState = mStateList.get(statePos);
@@ -135,7 +135,7 @@ public class JoinSuperGroupActivity extends ActionBarActivity implements
 				.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		mLargeSpinner.setAdapter(mLargeArrayAdapter);
 		mLarge = null;
-		int largePos = OyeSharedData.readInt("sgm-large", 0);
+		int largePos = OyeSharedData.readInt(OyeSharedData.USER_SGM_LARGE, 0);
 		if (largePos >= 0 && largePos < mLargeList.size()) {
 			mLargeSpinner.setSelection(largePos, true);
 			mLarge = mLargeList.get(largePos);
@@ -149,7 +149,7 @@ public class JoinSuperGroupActivity extends ActionBarActivity implements
 				.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		mMediumSpinner.setAdapter(mMediumArrayAdapter);
 		mMedium = null;
-		int mediumPos = OyeSharedData.readInt("sgm-medium", 0);
+		int mediumPos = OyeSharedData.readInt(OyeSharedData.USER_SGM_MEDIUM, 0);
 		if (mediumPos >= 0 && mediumPos < mMediumList.size()) {
 			mMediumSpinner.setSelection(mediumPos, true);
 			mMedium = mMediumList.get(mediumPos);
@@ -163,7 +163,7 @@ public class JoinSuperGroupActivity extends ActionBarActivity implements
 				.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		mSmallSpinner.setAdapter(mSmallArrayAdapter);
 		mSmall = null;
-		int smallPos = OyeSharedData.readInt("sgm-small", 0);
+		int smallPos = OyeSharedData.readInt(OyeSharedData.USER_SGM_SMALL, 0);
 		if (smallPos >= 0 && smallPos < mSmallList.size()) {
 			mSmallSpinner.setSelection(smallPos, true);
 			mSmall = mSmallList.get(smallPos);
@@ -193,14 +193,14 @@ public class JoinSuperGroupActivity extends ActionBarActivity implements
 	@Override
 	public void cmdResponse(JSONObject response, String result) {
 		if (!result.equals("1"))
-			showErrorInfo("Request could not be processed");
+			showErrorInfo(OyeConstants.CMD_JOIN_NOK_MESG);
 		else {
 			try {
 				JSONObject theGroup = response.getJSONObject("group");
 				AppData.onSuperGroupInfoUpdated(theGroup);
 
 			} catch (JSONException e) {
-				OyeUtils.showInfo("Bad Response! Please retry..");
+				OyeUtils.showInfo(OyeConstants.CMD_PARSE_NOK_MESG);
 				Log.e("JSGA:cmdResponse: ", "" + e.getMessage());
 			}
 			AppData.setDataChanged(true);
@@ -210,7 +210,7 @@ public class JoinSuperGroupActivity extends ActionBarActivity implements
 
 	@Override
 	public void cmdResponseError(Integer code) {
-		showErrorInfo("Request could not be processed");
+		showErrorInfo(OyeConstants.CMD_JOIN_NOK_MESG);
 	}
 
 	private void showErrorInfo(String info) {
@@ -229,7 +229,7 @@ public class JoinSuperGroupActivity extends ActionBarActivity implements
 		Spinner theSpinner = (Spinner) parent;
 		if (theSpinner.getId() == R.id.join_state) {
 			mState = parent.getItemAtPosition(pos).toString();
-			if (!mState.equals("Select State")) {
+			if (!mState.equals(OyeConstants.TEXT_SELECT_STATE)) {
 
 				List<String> theList = mDataLoader.getDistrictsList(mState);
 				mLargeList.clear();
@@ -246,10 +246,10 @@ public class JoinSuperGroupActivity extends ActionBarActivity implements
 				mSmallList.addAll(theList);
 				mSmallArrayAdapter.notifyDataSetChanged();
 
-				OyeSharedData.saveInt("sgm-state", pos);
-				OyeSharedData.saveInt("sgm-large", 0);
-				OyeSharedData.saveInt("sgm-medium", 0);
-				OyeSharedData.saveInt("sgm-small", 0);
+				OyeSharedData.saveInt(OyeSharedData.USER_SGM_STATE, pos);
+				OyeSharedData.saveInt(OyeSharedData.USER_SGM_LARGE, 0);
+				OyeSharedData.saveInt(OyeSharedData.USER_SGM_MEDIUM, 0);
+				OyeSharedData.saveInt(OyeSharedData.USER_SGM_SMALL, 0);
 				mLargeSpinner.setSelection(0);
 				mMediumSpinner.setSelection(0);
 				mSmallSpinner.setSelection(0);
@@ -257,24 +257,24 @@ public class JoinSuperGroupActivity extends ActionBarActivity implements
 			}
 		} else if (theSpinner.getId() == R.id.join_large) {
 			mLarge = parent.getItemAtPosition(pos).toString();
-			OyeSharedData.saveInt("sgm-large", pos);
+			OyeSharedData.saveInt(OyeSharedData.USER_SGM_LARGE, pos);
 		} else if (theSpinner.getId() == R.id.join_medium) {
 			mMedium = parent.getItemAtPosition(pos).toString();
-			if (!mState.equals("Select State")
-					&& !mMedium.equals("Select MP Region")) {
+			if (!mState.equals(OyeConstants.TEXT_SELECT_STATE)
+					&& !mMedium.equals(OyeConstants.TEXT_SELECT_MEDIUM)) {
 				List<String> theList = mDataLoader.getRegionSmallList(mState,
 						mMedium);
 				mSmallList.clear();
 				mSmallList.addAll(theList);
 				mSmallArrayAdapter.notifyDataSetChanged();
-				OyeSharedData.saveInt("sgm-medium", pos);
-				OyeSharedData.saveInt("sgm-small", 0);
+				OyeSharedData.saveInt(OyeSharedData.USER_SGM_MEDIUM, pos);
+				OyeSharedData.saveInt(OyeSharedData.USER_SGM_SMALL, 0);
 				mSmallSpinner.setSelection(0);
 				mSmall = null;
 			}
 		} else if (theSpinner.getId() == R.id.join_small) {
 			mSmall = parent.getItemAtPosition(pos).toString();
-			OyeSharedData.saveInt("sgm-small", pos);
+			OyeSharedData.saveInt(OyeSharedData.USER_SGM_SMALL, pos);
 		}
 	}
 
@@ -340,13 +340,13 @@ public class JoinSuperGroupActivity extends ActionBarActivity implements
 				}
 			}
 
-			if (mState == null || mState.equals("Select State")) {
+			if (mState == null || mState.equals(OyeConstants.TEXT_SELECT_STATE)) {
 				info = "Select your State";
-			} else if (mLarge == null || mLarge.equals("Select District")) {
+			} else if (mLarge == null || mLarge.equals(OyeConstants.TEXT_SELECT_DISTRICT)) {
 				info = "Select your District";
-			} else if (mMedium == null || mMedium.equals("Select MP Region")) {
+			} else if (mMedium == null || mMedium.equals(OyeConstants.TEXT_SELECT_MEDIUM)) {
 				info = "Select your MP Region (Lok Sabha)";
-			} else if (mSmall == null || mSmall.equals("Select MLA Region")) {
+			} else if (mSmall == null || mSmall.equals(OyeConstants.TEXT_SELECT_SMALL)) {
 				info = "Select your MLA Region (Vidhan Sabha)";
 			}
 			if (info.length() > 1) {
@@ -365,9 +365,9 @@ public class JoinSuperGroupActivity extends ActionBarActivity implements
 			cmdParams.add(new BasicNameValuePair("medium", mMedium));
 			cmdParams.add(new BasicNameValuePair("small", mSmall));
 
-			OyeSharedData.save("sgm-email", email);
+			OyeSharedData.save(OyeSharedData.USER_SGM_EMAIL, email);
 			if (mobile != null && mobile.length() > 9)
-				OyeSharedData.save("sgm-mobile", mobile);
+				OyeSharedData.save(OyeSharedData.USER_SGM_MOBILE, mobile);
 
 			String commandURL = null;
 			mCmdHandler.setExtendedTimeOut(false);

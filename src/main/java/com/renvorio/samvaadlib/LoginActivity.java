@@ -83,14 +83,14 @@ public class LoginActivity extends ActionBarActivity implements
 	@Override
 	public void onStart() {
 		super.onStart();
-		String email = OyeSharedData.read("email", "");
+		String email = OyeSharedData.read(OyeSharedData.USER_DATA_EMAIL, "");
 		if (email != null && email.length() > 0) {
 			mEmailText.setText(email);
 			mPasswordText.requestFocus();
 		}
-		String authState = OyeSharedData.read("auth-state");
-		if (authState != null && authState.equals("sign-out")) {
-			OyeSharedData.save("auth-state", "signed-out");
+		String authState = OyeSharedData.read(OyeSharedData.USER_AUTH_STATE);
+		if (authState != null && authState.equals(OyeConstants.AUTH_STATE_SIGN_OUT)) {
+			OyeSharedData.save(OyeSharedData.USER_AUTH_STATE, OyeConstants.AUTH_STATE_SIGNED_OUT);
 			String commandURL = null;
 			mCmdHandler.showProgress("Signing out...");
 			if (mCmdHandler.getJSONObject(OyeCmdHandler.CMD_SG_LOGOUT, commandURL, this))
@@ -131,14 +131,14 @@ public class LoginActivity extends ActionBarActivity implements
 			OyeUtils.showInfoLong("Done! Enjoy!");
 			return;
 		}
-		OyeSharedData.save("email", email);
+		OyeSharedData.save(OyeSharedData.USER_DATA_EMAIL, email);
 		mCode = password;
 		doLogin();
 	}
 
 	private boolean doLogin() {
 		boolean loginSuccess = false;
-		String email = OyeSharedData.read("email", "");
+		String email = OyeSharedData.read(OyeSharedData.USER_DATA_EMAIL, "");
 		String password = mCode;
 
 		if (email.length() >= 3 && password.length() >= 3) {
@@ -164,11 +164,11 @@ public class LoginActivity extends ActionBarActivity implements
 	public void actionSignUp(View view) {
 		long waitPeriodSeconds = 24L * 60L * 60L;
 		long currentTimeSeconds = System.currentTimeMillis() / 1000;
-		long signUpTime = OyeSharedData.readLong("registration-time", 0);
+		long signUpTime = OyeSharedData.readLong(OyeSharedData.USER_DATA_REGISTRATION_TIME, 0);
 		if (currentTimeSeconds < (signUpTime + waitPeriodSeconds)) {
 			String info = "You already created an account in past 24 hours. Enter your password to sign-in.";
 			OyeUtils.showInfoLong(info);
-			String email = OyeSharedData.read("registration-email", "");
+			String email = OyeSharedData.read(OyeSharedData.USER_DATA_REGISTRATION_EMAIL, "");
 			mEmailText.setText(email);
 			mPasswordText.setText("");
 			TextView title = (TextView) findViewById(R.id.login_title);
@@ -203,7 +203,7 @@ public class LoginActivity extends ActionBarActivity implements
 		AppData.getInstance().onLoginResponse(response);
 		AppData.setDataChanged(true);
 		AppData.onLoginSuccess(this);
-		OyeSharedData.save("auth-state", "signed-in");
+		OyeSharedData.save(OyeSharedData.USER_AUTH_STATE, OyeConstants.AUTH_STATE_SIGNED_IN);
 		finish();
 	}
 
@@ -218,7 +218,7 @@ public class LoginActivity extends ActionBarActivity implements
 		mLogoutInProgress = false;
 		TextView title = (TextView) findViewById(R.id.login_title);
 		title.setTextColor(Color.RED);
-		title.setText("Request could not be processed");
+		title.setText(OyeConstants.CMD_RES_NOK_MESG);
 	}
 
 	@Override

@@ -138,7 +138,7 @@ public class ManageMemberActivity extends ActionBarActivity implements OyeCmdRes
                 // through Home.
                 mProfileUpdated = true;
             } catch (JSONException ex) {
-                OyeUtils.showInfoLong("Bad Response! Please retry..");
+                OyeUtils.showInfoLong(OyeConstants.CMD_PARSE_NOK_MESG);
                 Log.e("MMA:cmdResponse: ", "" + ex.getMessage());
             }
         }

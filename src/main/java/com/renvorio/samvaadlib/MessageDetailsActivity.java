@@ -71,7 +71,7 @@ public class MessageDetailsActivity extends OyeFragmentBaseActivity {
         super.onResume();
         // Registered in onResume and unregistered in onPause, so messages are caught only while
         // this screen is in front.
-        IntentFilter theFilter = new IntentFilter("com.renvorio.samvaadlib.message.CATCH");
+        IntentFilter theFilter = new IntentFilter(OyeConstants.OyeReceiveAction);
         theFilter.addCategory(getPackageName());
         // For ordered broadcasts, receivers with a higher priority than this one get the message
         // first.

@@ -169,7 +169,7 @@ public class OyeCmdHandler implements Response.ErrorListener {
 		mExtendedTimeOut = false;		// Flag to extend the network timeout
 		mIsPhotoUpload = false;			// Flag to specify if the command is for photo upload
 
-		mDefaultMessage = "Request could not be processed";	// Default message for telemetry error
+		mDefaultMessage = OyeConstants.CMD_RES_NOK_MESG;	// Default message for telemetry error
 
 		mAppRequestQueue = AppData.getAppCmdRequestQueue();	// Application specific Queue
 
@@ -233,7 +233,7 @@ public class OyeCmdHandler implements Response.ErrorListener {
 	}
 
 	public void resetToken () {
-		mToken = OyeSharedData.read("token");
+		mToken = OyeSharedData.read(OyeSharedData.USER_DATA_TOKEN);
 	}
 
 	// Get ImageURL
@@ -290,9 +290,9 @@ public class OyeCmdHandler implements Response.ErrorListener {
 	private String serverUrlBase (int cmdid, String linkURL)
 	{
 		// Get the token from the shared preferences
-		mToken = OyeSharedData.read("token");
+		mToken = OyeSharedData.read(OyeSharedData.USER_DATA_TOKEN);
 		// Get the active SGID from the shared preferences
-		mActiveSGID = OyeSharedData.read("active-sgid");
+		mActiveSGID = OyeSharedData.read(OyeSharedData.USER_DATA_SGID);
 
 		// Get the SAMVAAD Server - if defined in settings
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(AppData.getAppContext());
@@ -390,24 +390,24 @@ public class OyeCmdHandler implements Response.ErrorListener {
 				break;
 
 			case CMD_SG_POSTSTATUS_SHARE:
-				url += "/id/" + OyeSharedData.read("share-sgid");
+				url += "/id/" + OyeSharedData.read(OyeSharedData.USER_DATA_SHARE_SGID);
 				break;
 
 			case CMD_SG_STATUS:
-				url += "/id/" + OyeSharedData.read("selected-status-id");
+				url += "/id/" + OyeSharedData.read(OyeSharedData.USER_DATA_STATUS_ID);
 				offset = mPaginationLimit * mPaginationPage;
 				url += "/page/" + mPaginationPage + "/limit/" + mPaginationLimit + "/offset/" + offset;
 				break;
 
 			case CMD_SG_STATUS_LIKES:
-				url += "/id/" + OyeSharedData.read("selected-status-id");
+				url += "/id/" + OyeSharedData.read(OyeSharedData.USER_DATA_STATUS_ID);
 				offset = mPaginationLimit * mPaginationPage;
 				url += "/page/" + mPaginationPage + "/limit/" + mPaginationLimit + "/offset/" + offset;
 				break;
 
 			case CMD_SG_MEMBER:
 				if (linkURL == null || linkURL.length() < 1) {
-					url += "/owner/" + OyeSharedData.read("selected-member-id");
+					url += "/owner/" + OyeSharedData.read(OyeSharedData.USER_DATA_GUP_ID);
 				} else if (mFragmentFilter != null) {
 					rankCode  = AppData.getFragmentRankCode(mFragmentFilter);
 					url += "/rank/" + rankCode;
@@ -417,7 +417,7 @@ public class OyeCmdHandler implements Response.ErrorListener {
 				break;
 
 			case CMD_SG_GROUP:
-				url += "/id/" + OyeSharedData.read("detail-sgid");
+				url += "/id/" + OyeSharedData.read(OyeSharedData.USER_DATA_SGID_DETAIL);
 				break;
 
 			case CMD_SS_ENTITY_INFO:
@@ -434,7 +434,7 @@ public class OyeCmdHandler implements Response.ErrorListener {
 				break;
 
 			case CMD_SG_LOGOUT:
-				deviceID = OyeSharedData.read("gcm-registration-id", "");
+				deviceID = OyeSharedData.read(OyeSharedData.GCM_REG_ID, "");
 				if (deviceID.length() > 0) {
 					url += "/rid/" + deviceID;
 				}
@@ -611,7 +611,7 @@ public class OyeCmdHandler implements Response.ErrorListener {
 				String message = jres.optString("message");
 
 				if (message.length() < 1) {
-					message = "Request could not be processed";	// generic message
+					message = OyeConstants.CMD_RES_NOK_MESG;	// generic message
 				}
 
 				// show message info popup

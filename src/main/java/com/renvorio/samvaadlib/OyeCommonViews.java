@@ -788,7 +788,7 @@ public class OyeCommonViews implements AdapterView.OnItemSelectedListener {
                         @Override
                         public void onClick(View arg0) {
 
-                            String gupId = OyeSharedData.read("selected-member-id");
+                            String gupId = OyeSharedData.read(OyeSharedData.USER_DATA_GUP_ID);
                             // The member screen opens only when a selected member id of at least 2
                             // characters has been stored.
                             if (gupId.length() >= 2) {

@@ -634,7 +634,7 @@ abstract public class OyeFragmentList extends ListFragment implements
 		} else {
 			ViewTagInfo tag = (ViewTagInfo) view.getTag();
 			// Save the status id so that PostCommentActivity can use it
-			OyeSharedData.save("status-id-for-comment", tag.mItemId);
+			OyeSharedData.save(OyeSharedData.USER_DATA_STATUS_ID_FOR_COMMENT, tag.mItemId);
 
 			Intent intent = new Intent(mActivity, PostCommentActivity.class);
 			// mForceRefresh on the tag is passed on as the "refresh" extra.
@@ -693,7 +693,7 @@ if( tag != null ) {
 		}
 
 		final String theUrl = OyeCmdHandler.mServer + "/om/s_statusShare/id/"
-				+ statusId + "/token/" + OyeSharedData.read("token");
+				+ statusId + "/token/" + OyeSharedData.read(OyeSharedData.USER_DATA_TOKEN);
 
 		Log.v("MSC", "Increment");
 		final RequestQueue mAppRequestQueue = AppData.getAppCmdRequestQueue();

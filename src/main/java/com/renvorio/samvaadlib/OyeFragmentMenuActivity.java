@@ -43,7 +43,7 @@ public abstract class OyeFragmentMenuActivity extends
 		// Stays false when the launching intent carries no extras.
 		mCreateParentForUpNavigation = false;
 		Bundle extras = this.getIntent().getExtras();
-		if (extras != null) mCreateParentForUpNavigation = extras.getBoolean("createParentForUpNavigation", false);
+		if (extras != null) mCreateParentForUpNavigation = extras.getBoolean(OyeConstants.UP_NAVIGATION_CREATE_PARENT, false);
 	}
 	
 	@Override
@@ -69,7 +69,7 @@ public abstract class OyeFragmentMenuActivity extends
 				if (upIntent  != null) {
 					// Passes the flag on so the parent also rebuilds its own parent when Up is
 					// pressed there.
-					upIntent.putExtra("createParentForUpNavigation", true);
+					upIntent.putExtra(OyeConstants.UP_NAVIGATION_CREATE_PARENT, true);
 					startActivity(upIntent);
 				}
 				finish();
@@ -168,7 +168,7 @@ public abstract class OyeFragmentMenuActivity extends
 	public void onMemberMeMenuClick(boolean me) {
 		if (me) {
 			String myProfileId = AppData.getMyGroupProfile().optString("id");
-			OyeSharedData.save("selected-member-id", myProfileId);
+			OyeSharedData.save(OyeSharedData.USER_DATA_GUP_ID, myProfileId);
 		}
 		Intent intent = new Intent(this, SuperMemberActivity.class);
 		intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);

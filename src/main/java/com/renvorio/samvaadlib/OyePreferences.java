@@ -49,7 +49,7 @@ public class OyePreferences extends PreferenceActivity {
 		// A JSONException, from a missing "groups" array or a bad entry, stops the loop.
 		// Checkboxes already added stay on screen.
 		try {
-			sgData = OyeUtils.readFromFile("sg_data.txt");
+			sgData = OyeUtils.readFromFile(OyeConstants.FILE_SG_DATA);
 			if (sgData != null) {
 				String groupId = AppBrandData.getGroupId();
 				// The brand parent lists every active group. Other apps list only the group

@@ -96,7 +96,7 @@ public class PostCommentActivity extends ActionBarActivity implements OyeCmdResp
       
       // With a null URI the handler uses its default; command id 4 selects the request.
       String cmdURI = null; // Default URI
-      mCmdHandler.setDefaultMessage("Comment could not be posted");
+      mCmdHandler.setDefaultMessage(OyeConstants.CMD_POSTCOMMENT_NOK_MESG);
       mCmdHandler.showProgress("Posting comment..");
       mCmdHandler.getJSONObjectPOST(OyeCmdHandler.CMD_SG_POSTCOMMENT, cmdURI, nvpList, this);
       mLastClickTime = SystemClock.elapsedRealtime();
@@ -164,7 +164,7 @@ public class PostCommentActivity extends ActionBarActivity implements OyeCmdResp
     }
     String postText = mPostEditText.getText().toString().trim();
     if (postText != null && postText.length() >= 2) {
-      UserDynamicData.pushInputText("comment", statusId, postText);
+      UserDynamicData.pushInputText(UserDynamicData.InputTextType_COMMENT, statusId, postText);
     }
   }
   /**
@@ -179,7 +179,7 @@ public class PostCommentActivity extends ActionBarActivity implements OyeCmdResp
     if (statusId == null || statusId.length() < 1) {
       return;
     }
-    String savedText = UserDynamicData.pullInputText("comment", statusId);
+    String savedText = UserDynamicData.pullInputText(UserDynamicData.InputTextType_COMMENT, statusId);
     if (savedText != null && savedText.length() >= 1) {
       mPostEditText.setText(savedText);
     }

@@ -105,7 +105,7 @@ public class PostStatusEditActivity extends ActionBarActivity implements OyeCmdR
       String cmdURI = null; // Set default URI
       // The edit uses the extended timeout and the handler's default URI.
       mCmdHandler.setExtendedTimeOut(true);
-      mCmdHandler.setDefaultMessage("Update could not be posted");
+      mCmdHandler.setDefaultMessage(OyeConstants.CMD_POSTSTATUS_NOK_MESG);
       mCmdHandler.showProgress(true);
       mCmdHandler.getJSONObjectPOST(OyeCmdHandler.CMD_SG_POSTSTATUS_EDIT, cmdURI, nvpList, this);
       mLastClickTime = SystemClock.elapsedRealtime();

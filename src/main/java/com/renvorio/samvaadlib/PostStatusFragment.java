@@ -203,7 +203,7 @@ public class PostStatusFragment extends OyeFragmentList implements AdapterView.O
 		params.add(new BasicNameValuePair("StatusStreamForm[superTo]", AppData.getCodeForMemberRank(mMemberType)));
 		// Only the "All States" entry becomes "all". Any other state is sent as its display text,
 		// and so is the "all" set by onNothingSelected.
-		if (mZone.equals("All States")) {
+		if (mZone.equals(OyeConstants.TEXT_ALL_STATES)) {
 			params.add(new BasicNameValuePair("StatusStreamForm[superState]", "all"));
 		} else {
 			params.add(new BasicNameValuePair("StatusStreamForm[superState]", mZone));
@@ -215,7 +215,7 @@ public class PostStatusFragment extends OyeFragmentList implements AdapterView.O
 		} else {
 			mCmdHandler.setExtendedTimeOut(true);
 		}
-		mCmdHandler.setDefaultMessage("Update could not be posted");
+		mCmdHandler.setDefaultMessage(OyeConstants.CMD_POSTSTATUS_NOK_MESG);
 		mCmdHandler.showProgress("Posting update..");
 		mCmdHandler.getJSONObjectPOST(OyeCmdHandler.CMD_SG_POSTSTATUS, linkURL, params, this);
 		// Reset after the request is queued, so the 3 second window is counted from the send.
@@ -327,11 +327,11 @@ public class PostStatusFragment extends OyeFragmentList implements AdapterView.O
 	private void savePostText() {
 		// Drafts are stored under "update" plus the active group id. A draft is saved only when
 		// the trimmed text has at least 2 characters, so a single character is never stored.
-		String sgId = OyeSharedData.read("active-sgid");
+		String sgId = OyeSharedData.read(OyeSharedData.USER_DATA_SGID);
         if (sgId != null && sgId.length() >= 1) {
         	String theText = mPostEditText.getText().toString().trim();
         	if (theText != null && theText.length() >= 2) {
-        		UserDynamicData.pushInputText("update", sgId, theText);
+        		UserDynamicData.pushInputText(UserDynamicData.InputTextType_UPDATE, sgId, theText);
         	}
         }
     } 
@@ -341,9 +341,9 @@ public class PostStatusFragment extends OyeFragmentList implements AdapterView.O
 		// The field is replaced only when a non-empty draft exists for the active group. Otherwise
 		// the current text stays.
 		if (mPostEditText != null) {
-			String sgId = OyeSharedData.read("active-sgid");
+			String sgId = OyeSharedData.read(OyeSharedData.USER_DATA_SGID);
 	        if (sgId != null && sgId.length() >= 1) {
-	        	String theText = UserDynamicData.pullInputText("update", sgId);
+	        	String theText = UserDynamicData.pullInputText(UserDynamicData.InputTextType_UPDATE, sgId);
 	        	if (theText != null && theText.length() >= 1) {
 	        		mPostEditText.setText(theText);
 	        	}

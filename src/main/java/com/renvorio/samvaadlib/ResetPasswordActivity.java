@@ -86,7 +86,7 @@ public class ResetPasswordActivity extends ActionBarActivity implements OyeCmdRe
 		super.onStart();
 		// This runs on every onStart, so a stored non-empty email replaces whatever the user typed
 		// when the screen returns to the foreground.
-		String emailId = OyeSharedData.read("email", "");
+		String emailId = OyeSharedData.read(OyeSharedData.USER_DATA_EMAIL, "");
 		if (emailId != null && emailId.length() > 0) {
 			mEmailText.setText(emailId);
 		}
@@ -142,7 +142,7 @@ public class ResetPasswordActivity extends ActionBarActivity implements OyeCmdRe
 	@Override
 	public void cmdResponseError(Integer cmdId) {
 		mTitleView.setTextColor(Color.RED);
-		mTitleView.setText("Request could not be processed");
+		mTitleView.setText(OyeConstants.CMD_RES_NOK_MESG);
 	}
 		
 	

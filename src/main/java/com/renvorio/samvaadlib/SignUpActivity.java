@@ -168,7 +168,7 @@ public class SignUpActivity extends ActionBarActivity
 		{
 			String msg = jobj.optString("message");
 			if (msg.length() < 1)
-				msg = "Request could not be processed";
+				msg = OyeConstants.CMD_RES_NOK_MESG;
 			mTitleView.setTextColor(Color.RED);
 			mTitleView.setText(msg);
 
@@ -178,11 +178,11 @@ public class SignUpActivity extends ActionBarActivity
 		else //err == "1"
 		{
 			// Saved on every success, including the case that keeps the user on this screen.
-			OyeSharedData.save("email", mUserInfo.email);
+			OyeSharedData.save(OyeSharedData.USER_DATA_EMAIL, mUserInfo.email);
 			
 			if(mUserInfo.request.equals("register")) {
 				AppData.getInstance().onLoginResponse(jobj);
-				OyeSharedData.save("auth-state", "signed-in");
+				OyeSharedData.save(OyeSharedData.USER_AUTH_STATE, OyeConstants.AUTH_STATE_SIGNED_IN);
 				String strChangedFlag = jobj.optString("passwordChanged");
 				// A non-"renvorio" provider whose password is not yet changed stays here: the next
 				// submit becomes an "update" under "renvorio" with a fresh token, so the user can
@@ -202,9 +202,9 @@ public class SignUpActivity extends ActionBarActivity
 
 			// Stored in seconds, e.g. 1700000000123 ms becomes 1700000000.
 			long now = System.currentTimeMillis() / 1000;
-			OyeSharedData.saveLong("registration-time", now);
+			OyeSharedData.saveLong(OyeSharedData.USER_DATA_REGISTRATION_TIME, now);
 
-			OyeSharedData.save("registration-email", mUserInfo.email);
+			OyeSharedData.save(OyeSharedData.USER_DATA_REGISTRATION_EMAIL, mUserInfo.email);
 			
 			finish();
 		}
@@ -214,7 +214,7 @@ public class SignUpActivity extends ActionBarActivity
 	public void cmdResponseError(Integer resrcode)
 	{
 		mTitleView.setTextColor(Color.RED);
-		mTitleView.setText("Request could not be processed");
+		mTitleView.setText(OyeConstants.CMD_RES_NOK_MESG);
 	}
 	
 	/**

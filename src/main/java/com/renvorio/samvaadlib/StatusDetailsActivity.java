@@ -172,7 +172,7 @@ public class StatusDetailsActivity extends OyeFragmentBaseActivity
                         } else {
                             String id_string = member.optString("id");
                             // The member id is passed through shared data, not the intent.
-                            OyeSharedData.save("selected-member-id", id_string);
+                            OyeSharedData.save(OyeSharedData.USER_DATA_GUP_ID, id_string);
                             Intent myIntent = new Intent(mContext, SuperMemberActivity.class);
                             // REORDER_TO_FRONT brings an existing member screen forward instead of
                             // stacking another.
@@ -227,7 +227,7 @@ public class StatusDetailsActivity extends OyeFragmentBaseActivity
                 } catch (JSONException e) {
                     // Entries parsed before the bad one stay in the list, but the page is not
                     // advanced.
-                    OyeUtils.showInfo("Bad Response! Please retry..");
+                    OyeUtils.showInfo(OyeConstants.CMD_PARSE_NOK_MESG);
                     Log.e("SDA: ", ""+e.getMessage());
                     return;
                 }

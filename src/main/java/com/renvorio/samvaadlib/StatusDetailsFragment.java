@@ -54,7 +54,7 @@ public class StatusDetailsFragment extends OyeFragmentList {
         // hidden until a stream reply supplies a new 'gupId' and profile.
         mIsNotification = false;
         AppData.setMemberGroupProfile(null);
-        OyeSharedData.save("selected-member-id", "");
+        OyeSharedData.save(OyeSharedData.USER_DATA_GUP_ID, "");
     }
 
     @Override
@@ -109,12 +109,12 @@ public class StatusDetailsFragment extends OyeFragmentList {
         processNewIntentOrCreate();
 
         if (mStatusId == null) {
-            mStatusId = OyeSharedData.read("selected-status-id");
+            mStatusId = OyeSharedData.read(OyeSharedData.USER_DATA_STATUS_ID);
         }
         else {
             // A different id from shared data replaces the current one and marks the data as
             // changed, so the next load fetches the new status.
-            String statusId = OyeSharedData.read("selected-status-id");
+            String statusId = OyeSharedData.read(OyeSharedData.USER_DATA_STATUS_ID);
             if (statusId != null && !statusId.equals(mStatusId) & mStatusId != null ) {
                 mStatusId = statusId;
                 AppData.setDataChanged(true);
@@ -150,13 +150,13 @@ public class StatusDetailsFragment extends OyeFragmentList {
             GcmNotifyObject pnObject = new GcmNotifyObject(extras);
             if (pnObject.isUpdate()) {
                 GcmNotifyObject.NotifyUpdate theUpdate = pnObject.getUpdate();
-                OyeSharedData.save("active-sgid", theUpdate.sgId);
-                OyeSharedData.save("selected-status-id", theUpdate.id);
+                OyeSharedData.save(OyeSharedData.USER_DATA_SGID, theUpdate.sgId);
+                OyeSharedData.save(OyeSharedData.USER_DATA_STATUS_ID, theUpdate.id);
             }
             else if (pnObject.isComment()) {
                 GcmNotifyObject.NotifyComment theComment = pnObject.getComment();
-                OyeSharedData.save("active-sgid", theComment.sgId);
-                OyeSharedData.save("selected-status-id", theComment.id);
+                OyeSharedData.save(OyeSharedData.USER_DATA_SGID, theComment.sgId);
+                OyeSharedData.save(OyeSharedData.USER_DATA_STATUS_ID, theComment.id);
             }
             else {
                 Log.v("SDF: ", "Notification is Null");
@@ -309,7 +309,7 @@ public class StatusDetailsFragment extends OyeFragmentList {
             else {
                 try {
                     String gupId = cmdResult.optString("gupId");
-                    OyeSharedData.save("selected-member-id", gupId);
+                    OyeSharedData.save(OyeSharedData.USER_DATA_GUP_ID, gupId);
 
                     mMemberProfileMenu = gupId.length() > 0 && cmdResult.has("profile");
                     if ( cmdResult.has("profile") ) {
@@ -351,7 +351,7 @@ public class StatusDetailsFragment extends OyeFragmentList {
                     }
                 }
                 catch (JSONException e1) {
-                    OyeUtils.showInfoLong("Bad Response! Please retry..");
+                    OyeUtils.showInfoLong(OyeConstants.CMD_PARSE_NOK_MESG);
                     Log.e("SDF:cmdResponse: ", ""+e1.getMessage());
                     return;
                 }
@@ -403,7 +403,7 @@ public class StatusDetailsFragment extends OyeFragmentList {
         else {
             String gmId = theMessage.optString("actor");
             // Actor "42" in group "7" gives "/uid/42/sgid/7".
-            String clickUrl = "/uid/" + gmId + "/sgid/" + OyeSharedData.read("active-sgid");
+            String clickUrl = "/uid/" + gmId + "/sgid/" + OyeSharedData.read(OyeSharedData.USER_DATA_SGID);
             Log.v("CommentClick", clickUrl);
 
             Intent intent = new Intent(mActivity, SuperMemberActivity.class);
@@ -421,7 +421,7 @@ public class StatusDetailsFragment extends OyeFragmentList {
 
         // The id is read from shared data, e.g. "123" gives "/id/123/node/statusStream". The
         // command id is set only when the request is issued, so the reply is handled as a delete.
-        String statusId = OyeSharedData.read("selected-status-id");
+        String statusId = OyeSharedData.read(OyeSharedData.USER_DATA_STATUS_ID);
         String linkUrl = "/id/" + statusId + "/node/statusStream";
 
         mCmdHandler.showProgress(true);

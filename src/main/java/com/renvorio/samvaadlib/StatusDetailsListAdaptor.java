@@ -59,7 +59,7 @@ public class StatusDetailsListAdaptor extends OyeFragmentListAdaptor {
 
         if (position == 0) {
             JSONObject theUpdate = mDataList.get(0);
-            v = mCommonViews.getStatusUpdateRowView(theUpdate, position, v, "detailed");
+            v = mCommonViews.getStatusUpdateRowView(theUpdate, position, v, OyeCommonViews.OCV_STATUS_DETAILS);
         }
         else if (position == 1) {
             if (v == null) {

@@ -140,14 +140,14 @@ public class StatusUpdatesFragment extends OyeFragmentList {
 					"update-hide-search-view", 0);
 			if (toggle) {
 				isHideSearchBox = (isHideSearchBox == 0) ? 1 : 0;
-				OyeSharedData.saveInt("update-hide-search-view",
+				OyeSharedData.saveInt(OyeConstants.UPDATES_HIDE_SERACH_VIEW,
 						isHideSearchBox);
-				OyeSharedData.saveInt("update-search-view-count", 0);
+				OyeSharedData.saveInt(OyeConstants.UPDATES_SERACH_VIEW_COUNT, 0);
 			} else {
-				count = OyeSharedData.readInt("update-search-view-count", 0);
+				count = OyeSharedData.readInt(OyeConstants.UPDATES_SERACH_VIEW_COUNT, 0);
 				if (count > 2) {
 					isHideSearchBox = 1;
-					OyeSharedData.saveInt("update-hide-search-view",
+					OyeSharedData.saveInt(OyeConstants.UPDATES_HIDE_SERACH_VIEW,
 							isHideSearchBox);
 				}
 			}
@@ -156,11 +156,11 @@ public class StatusUpdatesFragment extends OyeFragmentList {
 				// The 60 bottom padding keeps the last rows clear of the visible search box.
 				mListView.setPadding(0, 0, 0, 60);
 				mSearchLL.setVisibility(View.VISIBLE);
-				OyeSharedData.saveInt("update-search-view-count", count + 1);
+				OyeSharedData.saveInt(OyeConstants.UPDATES_SERACH_VIEW_COUNT, count + 1);
 			} else {
 				mListView.setPadding(0, 0, 0, 0);
 				mSearchLL.setVisibility(View.GONE);
-				OyeSharedData.saveInt("update-search-view-count", 0);
+				OyeSharedData.saveInt(OyeConstants.UPDATES_SERACH_VIEW_COUNT, 0);
 			}
 		}
 	}
@@ -186,9 +186,9 @@ public class StatusUpdatesFragment extends OyeFragmentList {
 		// "active-sgid" with its group.
 		processNewIntentOrCreate();
 		if (mGroupId == null) {
-			mGroupId = OyeSharedData.read("active-sgid"); // Initialized
+			mGroupId = OyeSharedData.read(OyeSharedData.USER_DATA_SGID); // Initialized
 		} else {
-			String newSgId = OyeSharedData.read("active-sgid");
+			String newSgId = OyeSharedData.read(OyeSharedData.USER_DATA_SGID);
 			if ((newSgId != null) && (!newSgId.equals(mGroupId))) {
 				mGroupId = newSgId;
 				// A changed group marks the data as changed so the list is loaded again for the
@@ -208,7 +208,7 @@ public class StatusUpdatesFragment extends OyeFragmentList {
 			} else {
 				GcmNotifyObject pnObject = new GcmNotifyObject(extras);
 				if ((pnObject != null) && pnObject.isApproval()) {
-					OyeSharedData.save("active-sgid",
+					OyeSharedData.save(OyeSharedData.USER_DATA_SGID,
 							pnObject.getApproval().sgId);
 				} else {
 					Log.v("SUA: ", "Notification is Null or not Approved");
@@ -288,7 +288,7 @@ public class StatusUpdatesFragment extends OyeFragmentList {
 		// A forced reload of status_all drops the current search and hides the search box.
 		if(mForceReload && mFragmentId.equals("status_all")) {
 			mSearchName = null;
-			OyeSharedData.saveInt("update-hide-search-view", 1);
+			OyeSharedData.saveInt(OyeConstants.UPDATES_HIDE_SERACH_VIEW, 1);
 			manageSearchView(false);
 		}
 		
@@ -414,14 +414,14 @@ public class StatusUpdatesFragment extends OyeFragmentList {
 					// Save the Guide Info
 					if (response.has("guide")) {
 						JSONObject guideInfo = response.getJSONObject("guide");
-						OyeUtils.writeToFile("sg_guidelines.txt", guideInfo);
+						OyeUtils.writeToFile(OyeConstants.FILE_SG_GUIDELINES, guideInfo);
 						response.remove("guide");
 					}
 					// Check if the response has the new version information,
 					// alert the user on the older version of the app..
 					AppData.alertNewAppAvailability(mActivity, response);
 				} catch (JSONException e) {
-					showToast("Bad Response! Please retry..");
+					showToast(OyeConstants.CMD_PARSE_NOK_MESG);
 					Log.e("SUF: " + mFragmentId, "" + e.getMessage());
 					// Returning here skips setNextPage, so the page number is not advanced after a
 					// bad response.
@@ -499,7 +499,7 @@ public class StatusUpdatesFragment extends OyeFragmentList {
 
 			String statusId = jsonPost.optString("id");
 			// Save it to shared data for use by the details screen
-			OyeSharedData.save("selected-status-id", statusId);
+			OyeSharedData.save(OyeSharedData.USER_DATA_STATUS_ID, statusId);
 
 			Intent mStatusDetails = new Intent(mActivity,
 					StatusDetailsActivity.class);

@@ -63,7 +63,7 @@ public class StatusUpdatesListAdaptor extends OyeFragmentListAdaptor {
 		// Positions 0 and 1 hold placeholder entries in mDataList, so their content is not read.
 		if (position == 0) { // SG Header View
 			convertView = mCommonViews.getSuperGroupHeaderView(convertView,
-					"normal");
+					OyeCommonViews.OCV_STATUS_NORMAL);
 			convertView.setTag(new ViewTagInfo(0, null, null));
 		} else if (position == 1) { // Filter View
 			convertView = mCommonViews.getFilterView(convertView);

@@ -180,7 +180,7 @@ public class SuperGroupFragment extends OyeFragmentList {
 				updateUI(theGroup);
 				AppData.onSuperGroupInfoUpdated(theGroup);
 			} catch (JSONException e) {
-				OyeUtils.showInfoLong("Bad Response! Please retry..");
+				OyeUtils.showInfoLong(OyeConstants.CMD_PARSE_NOK_MESG);
 				Log.e("SGA:cmdResponse: ", ""+e.getMessage());
 				return;
 			}

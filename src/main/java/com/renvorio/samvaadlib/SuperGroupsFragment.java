@@ -86,7 +86,7 @@ public class SuperGroupsFragment extends OyeFragmentList {
 	}
 
 	String getDataFilename() {
-		return "sg_data.txt";
+		return OyeConstants.FILE_SG_DATA;
 	}
 
 	String getDataListName() {
@@ -102,11 +102,11 @@ public class SuperGroupsFragment extends OyeFragmentList {
 	{
 		hideFooterButton();
 		
-		JSONObject guidelines = OyeUtils.readFromFile("sg_guidelines.txt");
+		JSONObject guidelines = OyeUtils.readFromFile(OyeConstants.FILE_SG_GUIDELINES);
 		try {
 			mGuideId = guidelines.getString("guideId");
 			if (!guidelines.optString("option").equals("show")) {
-				String read = OyeSharedData.read("guide-id");
+				String read = OyeSharedData.read(OyeSharedData.USER_DATA_GUIDE_ID);
 				if (read.equals(mGuideId)) {
 					Log.v("showGuidelines", "user has read" );
 					return;
@@ -177,7 +177,7 @@ public class SuperGroupsFragment extends OyeFragmentList {
 			}
 			if (response.has("guide")) {
 				JSONObject guidelines = response.getJSONObject("guide");
-				OyeUtils.writeToFile("sg_guidelines.txt", guidelines);
+				OyeUtils.writeToFile(OyeConstants.FILE_SG_GUIDELINES, guidelines);
 				response.remove("guide");
 			}
 			AppData.saveSuperGroupsInfo(response);
@@ -188,7 +188,7 @@ public class SuperGroupsFragment extends OyeFragmentList {
 			loadFromFile();
 		} catch (JSONException e) {
 			mListAdapter.notifyDataSetChanged();
-			showToast("Bad Response! Please retry..");
+			showToast(OyeConstants.CMD_PARSE_NOK_MESG);
 			Log.e("SGsF:cmdResponse: ", ""+e.getMessage());
 			return;
 		}
@@ -209,8 +209,8 @@ public class SuperGroupsFragment extends OyeFragmentList {
 			JSONObject theGroup = mDataList.get(position);
 			
 			String groupId = theGroup.optString("id");
-			OyeSharedData.save("active-sgid", groupId);
-			OyeSharedData.save("detail-sgid", groupId);
+			OyeSharedData.save(OyeSharedData.USER_DATA_SGID, groupId);
+			OyeSharedData.save(OyeSharedData.USER_DATA_SGID_DETAIL, groupId);
 						
 			// Signed-out users always open the detail screen. Active or pending members go
 			// straight to updates.

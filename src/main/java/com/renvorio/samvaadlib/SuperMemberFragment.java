@@ -143,7 +143,7 @@ public class SuperMemberFragment extends OyeFragmentList
                 onReload(true);
             } else {
                 // getting profile using newly selected member id
-                String memberId = OyeSharedData.read("selected-member-id");
+                String memberId = OyeSharedData.read(OyeSharedData.USER_DATA_GUP_ID);
                 if (memberId == null || memberId.length() <= 0 ||
                         !memberId.equals(mMemberId)) {
                     // reload
@@ -230,7 +230,7 @@ public class SuperMemberFragment extends OyeFragmentList
         // A member id is recorded only for URL-less loads. onNewIntentOrCreate compares it to
         // detect a newly selected member.
         if (mMemberURL == null || mMemberURL.length() < 1) {
-            mMemberId = OyeSharedData.read("selected-member-id");
+            mMemberId = OyeSharedData.read(OyeSharedData.USER_DATA_GUP_ID);
         }
         super.loadData();
     }
@@ -326,7 +326,7 @@ public class SuperMemberFragment extends OyeFragmentList
             }
         }
         catch (JSONException e) {
-            OyeUtils.showInfo("Bad Response! Please retry..");
+            OyeUtils.showInfo(OyeConstants.CMD_PARSE_NOK_MESG);
             Log.e("SMA:cmdResponse: ", ""+ e.getMessage());
             return;
         }
@@ -359,7 +359,7 @@ public class SuperMemberFragment extends OyeFragmentList
             AppData.setPostStatus(jsonObj);
 
             String statusId = jsonObj.optString("id");
-            OyeSharedData.save("selected-status-id", statusId);
+            OyeSharedData.save(OyeSharedData.USER_DATA_STATUS_ID, statusId);
             Intent intent = new Intent(mActivity, StatusDetailsActivity.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
             startActivity(intent);

@@ -132,7 +132,7 @@ public class SuperMemberListAdaptor extends OyeFragmentListAdaptor {
         // show regular status row
         else {
             JSONObject item = mDataList.get(position);
-            convertView = mCommonViews.getStatusUpdateRowView(item, position, convertView, "normal");
+            convertView = mCommonViews.getStatusUpdateRowView(item, position, convertView, OyeCommonViews.OCV_STATUS_NORMAL);
         }
 
         return convertView;

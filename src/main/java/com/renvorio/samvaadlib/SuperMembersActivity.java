@@ -61,7 +61,7 @@ public class SuperMembersActivity extends OyeFragmentBaseActivity {
                 String myProfileId = AppData.getMyGroupProfile().optString("id");
                 // With no "url" extra, SuperMemberFragment loads the member stored under this
                 // shared key.
-                OyeSharedData.save("selected-member-id", myProfileId);
+                OyeSharedData.save(OyeSharedData.USER_DATA_GUP_ID, myProfileId);
                 Intent intent = new Intent(this, SuperMemberActivity.class);
                 intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                 startActivity(intent);

@@ -182,7 +182,7 @@ public class SuperMembersFragment extends OyeFragmentList {
             }
         }
         catch (JSONException e) {
-            showToast("Bad Response! Please retry..");
+            showToast(OyeConstants.CMD_PARSE_NOK_MESG);
             Log.e("SMsF: " + mFragmentId, ""+ e.getMessage());
             return;
         }
@@ -217,7 +217,7 @@ public class SuperMembersFragment extends OyeFragmentList {
             // Get the member id into the shared data and call the activity
             String memberId = jsonObject.optString("id");
             // The target activity reads the member through this shared key, not an intent extra.
-            OyeSharedData.save("selected-member-id", memberId);
+            OyeSharedData.save(OyeSharedData.USER_DATA_GUP_ID, memberId);
             Intent intent = new Intent(mActivity, SuperMemberActivity.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
             startActivity(intent);

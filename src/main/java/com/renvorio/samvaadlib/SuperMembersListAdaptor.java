@@ -39,7 +39,7 @@ public class SuperMembersListAdaptor extends OyeFragmentListAdaptor {
 	    	super.onApproachingEnd(position);
 	    }
 		if(position == 0) {
-			rowView = mCommonViews.getSuperGroupHeaderView(convertView, "normal");
+			rowView = mCommonViews.getSuperGroupHeaderView(convertView, OyeCommonViews.OCV_GROUP_NORMAL);
 			ViewTagInfo vti = new ViewTagInfo(0,null,null,null);
 			rowView.setTag(vti);
 		} else if(position == 1){

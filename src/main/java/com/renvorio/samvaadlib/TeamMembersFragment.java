@@ -179,7 +179,7 @@ public  class TeamMembersFragment extends OyeFragmentList
 					return;
 				}
 			} catch (JSONException e) {
-				OyeUtils.showInfo("Bad Response! Please retry..");
+				OyeUtils.showInfo(OyeConstants.CMD_PARSE_NOK_MESG);
 				Log.e("PMsA:cmdResponse: ",""+e.getMessage());
 				// Returns before notify and setNextPage, so a bad page is not counted and the next
 				// load asks for the same page.
@@ -214,7 +214,7 @@ public  class TeamMembersFragment extends OyeFragmentList
 		if(position < 1) return;
 		JSONObject member = mDataList.get(position);
 		String memberId = member.optString("id");
-		OyeSharedData.save("pending-member-id", memberId);
+		OyeSharedData.save(OyeSharedData.USER_DATA_PENDING_GUP_ID, memberId);
 		Intent manageMemberActivity = new Intent(mActivity, 
 				ManageMemberActivity.class);
 		manageMemberActivity.putExtra("profile", member.toString());
