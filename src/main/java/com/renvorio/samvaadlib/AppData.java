@@ -624,7 +624,7 @@ public class AppData {
 	
 	private static JSONObject mMemberGroupProfile = null;
 	
-	static JSONObject getMemberGroupProfile_12() {
+	static JSONObject getMemberGroupProfile() {
 		if (mMemberGroupProfile == null) {
 			// Never returns null. An empty object is created and kept for later calls.
 			mMemberGroupProfile = new JSONObject();

@@ -126,9 +126,9 @@ public class ManageMemberActivity extends ActionBarActivity implements OyeCmdRes
 
     // Callback interfaces
     @Override
-    public void cmdResponse(JSONObject response, String xCmdId) {
-        // Only command id "1" is handled. Replies with any other id are dropped without notice.
-        if (xCmdId.equals("1")) {
+    public void cmdResponse(JSONObject response, String result) {
+        // Only result "1" is handled. Any other result is dropped without notice.
+        if (result.equals("1")) {
             try {
                 mMemberProfile = response.getJSONObject("profile");
                 AppData.setMemberGroupProfile(mMemberProfile);

@@ -658,7 +658,7 @@ public class OyeCommonViews implements AdapterView.OnItemSelectedListener {
             mCmdHandler.loadImage(OyeCmdHandler.mPhotoUrlPath + bannerPhotoURL, bannerPhotoView);
             
             final String photoId = bannerPhotoURL;
-            final JSONObject tttheMessage = theMessage;
+            final JSONObject theBannerMessage = theMessage;
             bannerPhotoView.setOnClickListener(
                     new View.OnClickListener() {
                         @Override
@@ -668,8 +668,8 @@ public class OyeCommonViews implements AdapterView.OnItemSelectedListener {
                             
                             // With a bannerLink, a tap opens it in a browser. Without one, the
                             // loaded bitmap is handed to the photo viewer through AppData.
-                            if (tttheMessage.has("bannerLink")) {
-                                String bannerLink = (tttheMessage.optString("bannerLink"));
+                            if (theBannerMessage.has("bannerLink")) {
+                                String bannerLink = (theBannerMessage.optString("bannerLink"));
                                 try {
                                     Intent intent = new Intent();
                                     intent.setAction(Intent.ACTION_VIEW);

@@ -49,7 +49,7 @@ abstract public class OyeFragmentBaseActivity extends OyeFragmentMenuActivity {
 		}
 	}
 
-	protected boolean onNewIntentOrCreate121212() {
+	protected boolean onNewIntentOrCreate() {
 		Log.v("OFBA", "onNewIntentOrCreate");
 		boolean continueProcess = true;
 
@@ -75,7 +75,7 @@ abstract public class OyeFragmentBaseActivity extends OyeFragmentMenuActivity {
 	
 	/**
 	 * Registers at once whatever the flag is; the flag only decides whether later
-	 * onNewIntentOrCreate121212 calls register again.
+	 * onNewIntentOrCreate calls register again.
 	 */
 	protected void triggerToRegisterForPushNotification(boolean flag) {
 		mRegisterForPushNotification = flag;

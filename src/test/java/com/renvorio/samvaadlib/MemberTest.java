@@ -155,7 +155,7 @@ public class MemberTest extends AppTest {
 		select(manage, R.id.id_spinner_rights, 3);
 		click(manage, R.id.id_pm_approve);
 		waitFor(() -> "Member info has been updated.".equals(toast()));
-		assertEquals("Regional Team Member", AppData.getMemberGroupProfile_12().optString("rights"));
+		assertEquals("Regional Team Member", AppData.getMemberGroupProfile().optString("rights"));
 
 		click(manage, R.id.id_pm_block);
 		answer(DialogInterface.BUTTON_POSITIVE);
