@@ -311,21 +311,19 @@ public class AppData {
 				// The defaults are replaced only when the server sends a non-empty array. "All
 				// States" is always put back first so getDefaultStateSelection still returns it.
 				if (stateList.length() > 0) {
-					mStatesIndia = null;
 					mStatesIndia = new ArrayList<String>();
 					mStatesIndia.add(OyeConstants.TEXT_ALL_STATES);
 				}
 				int count;
 				for (count = 0; count < stateList.length(); count++) {
 					String anEntry = stateList.getString(count);
-					mStatesIndia.add(anEntry.toString());
+					mStatesIndia.add(anEntry);
 				}
 				// A missing "states" key throws before this line and leaves both lists unchanged.
 				// A missing "roles" key leaves the new states with the old roles.
 				JSONArray roleList = vData.getJSONArray("roles");
 				
 				if (roleList.length() > 0) {
-					mMemberTypes = null;
 					mMemberTypes = new ArrayList<String>();
 					mMemberTypes.add(OyeConstants.TEXT_ALL_MEMBERS);
 					// The code map is rebuilt only from the server roles. Names not in it, such as
@@ -474,7 +472,7 @@ public class AppData {
 	}
 	
 	public static boolean isSignedIn() {
-		String authState = (String) OyeSharedData.read(OyeSharedData.USER_AUTH_STATE);
+		String authState = OyeSharedData.read(OyeSharedData.USER_AUTH_STATE);
 		// Signed-in needs both the "signed-in" state and a non-empty token. A leftover token alone
 		// is not enough.
 		if(authState == null || !authState.equals(OyeConstants.AUTH_STATE_SIGNED_IN)) {
@@ -487,7 +485,7 @@ public class AppData {
 	}
 	
 	public static String getUserId() {
-		return (String) OyeSharedData.read(OyeSharedData.USER_DATA_UID);
+		return OyeSharedData.read(OyeSharedData.USER_DATA_UID);
 	}
 	
 	public static void saveSuperGroupsInfo(JSONObject superGroupData) {
@@ -547,7 +545,6 @@ public class AppData {
 	 * The Provider value comes from the caller.
 	 */
 	public static UserRegistrationInfo getUserRegistrationInstance(String _provider) {
- 		mUserRegistrationInfo = null;
 		mUserRegistrationInfo = new UserRegistrationInfo();
 		mUserRegistrationInfo.provider = _provider;
 		// Every new registration starts with this birthday. getPostParams therefore sends both
@@ -564,7 +561,7 @@ public class AppData {
 		JSONObject savedMyProfile = null;
 
 		try {
-			savedMyProfile = (JSONObject) response.getJSONObject("profile");
+			savedMyProfile = response.getJSONObject("profile");
 
 			if (savedMyProfile.length() > 0) {
 				setMyProfile(savedMyProfile);
@@ -729,15 +726,15 @@ public class AppData {
 	public static boolean autoSignInOnAppLaunch(Context context) {
 		boolean processed = true;
 		Log.v("App", "Auto sign in - read state");
-		String authState = (String) OyeSharedData.read(OyeSharedData.USER_AUTH_STATE);
+		String authState = OyeSharedData.read(OyeSharedData.USER_AUTH_STATE);
 		if(authState != null && authState.equals(OyeConstants.AUTH_STATE_SIGNED_IN)) {
 			Log.v("App", "Auto sign in - get token");
-			String authToken = (String) OyeSharedData.read(OyeSharedData.USER_DATA_TOKEN);
+			String authToken = OyeSharedData.read(OyeSharedData.USER_DATA_TOKEN);
 			// Auto sign-in needs a token longer than one character, a stricter test than
 			// isSignedIn.
 			if(authToken != null && authToken.length() > 1) {
 				Log.v("App", "Auto sign in - read last act");
-				String act = (String) OyeSharedData.read(OyeSharedData.USER_DATA_THE_ACTIVITY);
+				String act = OyeSharedData.read(OyeSharedData.USER_DATA_THE_ACTIVITY);
 				if(act != null && act.length() > 1) {
 					Log.v("App", "Auto sign in - start last act");
 					Intent intent = new Intent(context, getActivityClass(act));
@@ -806,10 +803,9 @@ public class AppData {
 	}
 	
 	@SuppressLint("InlinedApi")
-	public static void restartApp(Context applicationContext) {
-		Context context = (Context) applicationContext;
+	public static void restartApp(Context context) {
 		Log.v("App", "Restart App");
-		String authState = (String) OyeSharedData.read(OyeSharedData.USER_AUTH_STATE);
+		String authState = OyeSharedData.read(OyeSharedData.USER_AUTH_STATE);
 		if(!authState.equals(OyeConstants.AUTH_STATE_SIGNED_OUT)) {
 			// Any value other than "signed-in" makes isSignedIn and autoSignInOnAppLaunch treat
 			// the user as signed out.

@@ -62,7 +62,7 @@ public class AppDataLoader implements OyeCmdResponseHandler {
             String anEntry;
             for (int count = 0; count < stateRegions.length(); count++) {
                 anEntry = stateRegions.getString(count);
-                listState.add(anEntry.toString());
+                listState.add(anEntry);
             }
         } catch (JSONException e) {
             Log.w("ADL:getStatesList: ", "" + e.getMessage());
@@ -88,7 +88,7 @@ public class AppDataLoader implements OyeCmdResponseHandler {
                 String anEntry;
                 for (int count = 0; count < districtRegions.length(); count++) {
                     anEntry = districtRegions.getString(count);
-                    listDistrict.add(anEntry.toString());
+                    listDistrict.add(anEntry);
                 }
             } catch (JSONException e) {
                 Log.w("ADL:getDistrictsList: ", "" + e.getMessage());
@@ -113,7 +113,7 @@ public class AppDataLoader implements OyeCmdResponseHandler {
                 String anEntry;
                 for (int count = 0; count < mediumRegions.length(); count++) {
                     anEntry = mediumRegions.getString(count);
-                    listMedium.add(anEntry.toString());
+                    listMedium.add(anEntry);
                 }
             } catch (JSONException e) {
                 Log.w("ADL:getRegionMediumList: ", "" + e.getMessage());
@@ -142,7 +142,7 @@ public class AppDataLoader implements OyeCmdResponseHandler {
                 String anEntry;
                 for (int count = 0; count < smallRegions.length(); count++) {
                     anEntry = smallRegions.getString(count);
-                    listSmall.add(anEntry.toString());
+                    listSmall.add(anEntry);
                 }
             } catch (JSONException e) {
                 Log.w("ADL:getRegionSmallList: ", "" + e.getMessage());

@@ -241,11 +241,11 @@ public class OyeCommonViews implements AdapterView.OnItemSelectedListener {
 			holder.category = (TextView) row.findViewById(R.id.group_category);
 			holder.headline = (TextView) row.findViewById(R.id.group_headline);
 			holder.image = (NetworkImageView) row.findViewById(R.id.group_img);
-			holder.statusIndicator = (View) row.findViewById(R.id.group_status);
+			holder.statusIndicator = row.findViewById(R.id.group_status);
 
 			row.setTag(holder);
 		} else {
-			row = (View)convertView;
+			row = convertView;
 			holder = (SuperGroupRowViewHolder)row.getTag();
             // A recycled row's indicator is cleared first, so a status other than the four below
             // shows no colour instead of the previous row's.
@@ -466,10 +466,10 @@ public class OyeCommonViews implements AdapterView.OnItemSelectedListener {
         View theView;
         
         if (theMember.has("phone") == false) {
-            theView = (View) ((LayoutInflater) context
+            theView = ((LayoutInflater) context
                     .getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.empty_row, null);
         } else {
-            theView = (View) ((LayoutInflater) context
+            theView = ((LayoutInflater) context
                     .getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.super_member_contact_row, null);
 
             Button mBtn     = (Button) theView.findViewById(R.id.contact_btn_mesg);
@@ -520,14 +520,14 @@ public class OyeCommonViews implements AdapterView.OnItemSelectedListener {
 	    // exists. Since two layouts alternate, a fresh row is always inflated and convertView is
 	    // not used.
 	    if (nImageURL != null && nImageURL.length() > 10) {
-			row = (View) ((LayoutInflater) mContext
+			row = ((LayoutInflater) mContext
 					.getSystemService(Context.LAYOUT_INFLATER_SERVICE))
 					.inflate(R.layout.notification_img_row, null);
             NetworkImageView photoImgView = (NetworkImageView) row.findViewById(R.id.img_photo);
 	        mCmdHandler.loadImage(nImageURL, photoImgView);
 	        photoImgView.setVisibility(ViewGroup.VISIBLE);		                
 	    } else {
-	        row = (View) ((LayoutInflater) mContext
+	        row = ((LayoutInflater) mContext
 					.getSystemService(Context.LAYOUT_INFLATER_SERVICE))
                     .inflate(R.layout.notification_row, null);
         }
@@ -581,7 +581,7 @@ public class OyeCommonViews implements AdapterView.OnItemSelectedListener {
 		View theView; 
 		
 		if (convertView == null) {
-			theView = (View) ((LayoutInflater) mContext
+			theView = ((LayoutInflater) mContext
 					.getSystemService(Context.LAYOUT_INFLATER_SERVICE))
 					.inflate(R.layout.status_update_row, null);
 			tag = new ViewTagInfo();
@@ -622,7 +622,7 @@ public class OyeCommonViews implements AdapterView.OnItemSelectedListener {
 
             theView.setTag(tag);
         } else {
-            theView = (View) convertView;
+            theView = convertView;
             tag = (ViewTagInfo)theView.getTag();
             holder = tag.getPostHolder();
         }
@@ -669,7 +669,7 @@ public class OyeCommonViews implements AdapterView.OnItemSelectedListener {
                             // With a bannerLink, a tap opens it in a browser. Without one, the
                             // loaded bitmap is handed to the photo viewer through AppData.
                             if (theBannerMessage.has("bannerLink")) {
-                                String bannerLink = (theBannerMessage.optString("bannerLink"));
+                                String bannerLink = theBannerMessage.optString("bannerLink");
                                 try {
                                     Intent intent = new Intent();
                                     intent.setAction(Intent.ACTION_VIEW);
@@ -891,8 +891,6 @@ public class OyeCommonViews implements AdapterView.OnItemSelectedListener {
                     youTubeId = theMessage.optString("video_id");                                        
                     Log.v("OCV: youTubeId", youTubeId);
                     
-                    YouTubeInitializationResult result = YouTubeInitializationResult.UNKNOWN_ERROR;
-
                     YouTubeInitializationResult youTubeResult = YouTubeApiServiceUtil.isYouTubeApiServiceAvailable(mContext);
                     // Without the YouTube service, open the link in a browser instead
                     if (youTubeResult != YouTubeInitializationResult.SUCCESS) {

@@ -130,12 +130,12 @@ public class OyeFragmentDrawerActivity extends ActionBarActivity {
 			@Override
 			public void onDrawerClosed(View view) {
 
-				ActionBar actionBar = ((ActionBarActivity) activity).getSupportActionBar();
+				ActionBar actionBar = activity.getSupportActionBar();
 				actionBar.setTitle(mTitle + "");
 
 				// Makes onPrepareOptionsMenu run again so menu items are hidden or shown for the
 				// new drawer state.
-				ActivityCompat.invalidateOptionsMenu((ActionBarActivity) activity);
+				ActivityCompat.invalidateOptionsMenu(activity);
 
 				// to update the visible icon in the notification event
 				mAdapter.notifyDataSetChanged();
@@ -147,10 +147,10 @@ public class OyeFragmentDrawerActivity extends ActionBarActivity {
 			@Override
 			public void onDrawerOpened(View drawerView) {
 
-				ActionBar actionBar = ((ActionBarActivity) activity).getSupportActionBar();
+				ActionBar actionBar = activity.getSupportActionBar();
 				actionBar.setTitle(mDrawerTitle + "");
 
-				ActivityCompat.invalidateOptionsMenu((ActionBarActivity) activity);
+				ActivityCompat.invalidateOptionsMenu(activity);
 
 				// to update the visible icon in the notification event
 				mAdapter.notifyDataSetChanged();

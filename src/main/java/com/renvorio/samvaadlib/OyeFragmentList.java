@@ -278,7 +278,7 @@ abstract public class OyeFragmentList extends ListFragment implements
 		// title.
 		if (tag.mPosition >= 0 && tag.mPosition < mDataList.size()) {
 			JSONObject theUpdate = mDataList.get(tag.mPosition);
-			MenuItem likeText = (MenuItem) menu.findItem(R.id.id_like);
+			MenuItem likeText = menu.findItem(R.id.id_like);
 			likeText.setTitle(theUpdate.optString("btnLike"));
 		} else {
 			String mesg = "Index out of bound - ";
@@ -292,7 +292,7 @@ abstract public class OyeFragmentList extends ListFragment implements
 
 		ViewTagInfo tag = (ViewTagInfo) mItemLongClickedView.getTag();
 		if (tag.mPosition >= 0 && tag.mPosition < mDataList.size()) {
-			MenuItem menuItem = (MenuItem) menu.findItem(R.id.id_comment_delete);
+			MenuItem menuItem = menu.findItem(R.id.id_comment_delete);
 			menuItem.setTitle("Delete Comment");
 		} else {
 			String mesg = "Index out of bound - ";

@@ -58,7 +58,7 @@ public class PostStatusFragment extends OyeFragmentList implements AdapterView.O
 		Log.v("PSF", "onCreate");
         // Without this flag onCreateOptionsMenu is never called, and the send icon never appears.
         setHasOptionsMenu(true);
-        mScreenTimeTag = (long)(System.currentTimeMillis()/1000);
+        mScreenTimeTag = System.currentTimeMillis()/1000;
 	}
 	
 	@Override
