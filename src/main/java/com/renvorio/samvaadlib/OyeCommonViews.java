@@ -1029,7 +1029,7 @@ public class OyeCommonViews implements AdapterView.OnItemSelectedListener {
 	        fragmentId = mFragment.getFragmentId(); 
 	    }
 
-	    if (fragmentId.equals("status_all")
+	    if (fragmentId.equals(BrandUpdatesActivity.BUA_FRAGMENT_ALL)
                 || fragmentId.equals("member_all")){
 
 	        // Nothing to show
@@ -1037,7 +1037,7 @@ public class OyeCommonViews implements AdapterView.OnItemSelectedListener {
 	                .getSystemService(Context.LAYOUT_INFLATER_SERVICE))
 	                .inflate(R.layout.sg_filter_none, null);
 	        return convertView;
-	    } else if (fragmentId.equals("status_regional")
+	    } else if (fragmentId.equals(BrandUpdatesActivity.BUA_FRAGMENT_REGIONAL)
 	            || fragmentId.equals("member_regional")){
 
             // A recycled filter view is returned untouched. Its spinner keeps its adapter,
@@ -1063,7 +1063,7 @@ public class OyeCommonViews implements AdapterView.OnItemSelectedListener {
             
 	    } else if (fragmentId.equals("wallposts")
 	            || fragmentId.equals("member_byrank") 
-                || fragmentId.equals("status_byrank")){
+                || fragmentId.equals(BrandUpdatesActivity.BUA_FRAGMENT_RANK)){
 
             // Same rule as the regional branch: only a freshly inflated view gets the adapter, the
             // listener and mRankIndex.
@@ -1146,7 +1146,7 @@ public class OyeCommonViews implements AdapterView.OnItemSelectedListener {
             // depending on which branch of getFilterView inflated it, so these conditions must
             // stay in step with those branches.
             if (spinnerId == R.id.states_spinner 
-                  || (fragmentId.equals("status_regional") && spinnerId == R.id.id_spinner)
+                  || (fragmentId.equals(BrandUpdatesActivity.BUA_FRAGMENT_REGIONAL) && spinnerId == R.id.id_spinner)
                   || (fragmentId.equals("member_regional") && spinnerId == R.id.id_spinner)) {                
             
                 mState = parent.getItemAtPosition(pos).toString();
@@ -1165,7 +1165,7 @@ public class OyeCommonViews implements AdapterView.OnItemSelectedListener {
                 
                 // Only the regional fragments reload here. In the browse layout, a state pick is
                 // saved for later but triggers no reload.
-                if (fragmentId.equals("status_regional")
+                if (fragmentId.equals(BrandUpdatesActivity.BUA_FRAGMENT_REGIONAL)
                         || fragmentId.equals("member_regional")) {
                     mFragment.onReload(true);
                     Log.d("OCV", "onItemSelected: Status Regional");
@@ -1174,7 +1174,7 @@ public class OyeCommonViews implements AdapterView.OnItemSelectedListener {
             } else if (spinnerId == R.id.membertype_spinner 
                         || (fragmentId.equals("wallposts")
                                           && spinnerId == R.id.id_spinner) 
-                        || (fragmentId.equals("status_byrank")
+                        || (fragmentId.equals(BrandUpdatesActivity.BUA_FRAGMENT_RANK)
                                           && spinnerId == R.id.id_spinner)
                         || (fragmentId.equals("member_byrank")
                                           && spinnerId == R.id.id_spinner)) {
@@ -1195,7 +1195,7 @@ public class OyeCommonViews implements AdapterView.OnItemSelectedListener {
                 // Only fragments whose list is filtered by rank reload. The browse layout's rank
                 // spinner just stores the choice.
                 if (fragmentId.equals("wallposts")
-                           || fragmentId.equals("status_byrank") 
+                           || fragmentId.equals(BrandUpdatesActivity.BUA_FRAGMENT_RANK) 
                            || fragmentId.equals("member_byrank")) { 
                     mFragment.onReload(true);                    
                     Log.d("OCV: " + fragmentId, "onItemSelected: Status Rank");

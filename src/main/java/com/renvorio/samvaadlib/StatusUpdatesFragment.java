@@ -66,7 +66,7 @@ public class StatusUpdatesFragment extends OyeFragmentList {
 		Log.v("SUF: " + mFragmentId, "onCreate");
 		setHasOptionsMenu(true);
 
-		setFragmentId("status_browse");
+		setFragmentId(BrandUpdatesActivity.BUA_FRAGMENT_BROWSE);
 
 		StatusUpdatesFragment.drawerAutoOpen = OyeSharedData.readInt(
 				"drawer-auto-open", 1);
@@ -134,7 +134,7 @@ public class StatusUpdatesFragment extends OyeFragmentList {
 	 * hides on the fourth (count 3 > 2). A toggle flips the stored flag and resets the count to 0.
 	 */
 	void manageSearchView(boolean toggle) {
-		if (mFragmentId.equals("status_all")) {
+		if (mFragmentId.equals(BrandUpdatesActivity.BUA_FRAGMENT_ALL)) {
 			int count = 0;
 			int isHideSearchBox = OyeSharedData.readInt(
 					"update-hide-search-view", 0);
@@ -236,7 +236,7 @@ public class StatusUpdatesFragment extends OyeFragmentList {
 		boolean hasTeam = AppData.ifMemberHasTeam();
 		menu.findItem(R.id.menu_my_team).setVisible(hasTeam);
 		
-		if (mFragmentId.equals("status_all")) {
+		if (mFragmentId.equals(BrandUpdatesActivity.BUA_FRAGMENT_ALL)) {
 			menu.findItem(R.id.menu_search_updates).setVisible(true);
 		} else {
 			menu.findItem(R.id.menu_search_updates).setVisible(false);
@@ -268,7 +268,7 @@ public class StatusUpdatesFragment extends OyeFragmentList {
 		Log.v("SUF: " + mFragmentId, "checkNewUpdates");
 		String dateLastCreated = OyeSharedData.read(this.getFirstResponseTimeKey(),"0");
 		String urlSuffix = "/action/newupdates/dateCreated/" + dateLastCreated;
-		if (mFragmentType.equals("videos")) {
+		if (mFragmentType.equals(BrandUpdatesActivity.BUA_ACTIVITY_TYPE_VIDEOS)) {
 			urlSuffix += "/videos/1";
 		}
 		mCmdHandler.showProgress(false);
@@ -286,7 +286,7 @@ public class StatusUpdatesFragment extends OyeFragmentList {
 	protected void loadData() {
 
 		// A forced reload of status_all drops the current search and hides the search box.
-		if(mForceReload && mFragmentId.equals("status_all")) {
+		if(mForceReload && mFragmentId.equals(BrandUpdatesActivity.BUA_FRAGMENT_ALL)) {
 			mSearchName = null;
 			OyeSharedData.saveInt(OyeConstants.UPDATES_HIDE_SERACH_VIEW, 1);
 			manageSearchView(false);
@@ -295,7 +295,7 @@ public class StatusUpdatesFragment extends OyeFragmentList {
 		Log.v("SUF: " + mFragmentId, "loadData");
 		// Build the URL from the fragment type and the data already loaded
 		String urlSuffix = "";
-		if (mFragmentType.equals("videos")) {
+		if (mFragmentType.equals(BrandUpdatesActivity.BUA_ACTIVITY_TYPE_VIDEOS)) {
 			urlSuffix += "/videos/1";
 		}
 
@@ -438,7 +438,7 @@ public class StatusUpdatesFragment extends OyeFragmentList {
 					syncMgr.run();
 				}
 				// Save the last updated id for videos...
-				if (mFragmentType.equals("videos")) {
+				if (mFragmentType.equals(BrandUpdatesActivity.BUA_ACTIVITY_TYPE_VIDEOS)) {
 					String resTime = response.optString("time", "0");
 					if(!resTime.equals("0")) {
 						NotificationsSyncMgr mgr = NotificationsSyncMgr.getInstance();
@@ -535,7 +535,7 @@ public class StatusUpdatesFragment extends OyeFragmentList {
 		// memory. The drawer therefore opens on the first resume of status_all after each
 		// onCreate.
 		if((StatusUpdatesFragment.drawerAutoOpen == 1) && 
-		   (mFragmentId.equals("status_all")) ) {
+		   (mFragmentId.equals(BrandUpdatesActivity.BUA_FRAGMENT_ALL)) ) {
 			StatusUpdatesFragment.drawerAutoOpen = 0;
 			mActivity.openDrawer();
 		}
