@@ -225,10 +225,10 @@ public class PostStatusFragment extends OyeFragmentList implements AdapterView.O
 	
 	
 	@Override
-	public void cmdResponse(JSONObject json, String cmdId) {
-		// Only cmdId "1" counts as success. The text is cleared before finish() so that
+	public void cmdResponse(JSONObject json, String result) {
+		// Only result "1" counts as success. The text is cleared before finish() so that
 		// savePostText, which runs from onPause, finds nothing to store as a draft.
-		if (cmdId.equals("1")) {
+		if (result.equals("1")) {
 			mPostEditText.setText("");
 			AppData.setDataChanged(true);
 			mActivity.finish();
@@ -237,8 +237,8 @@ public class PostStatusFragment extends OyeFragmentList implements AdapterView.O
 	
 	
 	@Override
-	public void cmdResponseError(Integer cmdId) {
-		super.cmdResponseError(cmdId);
+	public void cmdResponseError(Integer responseCode) {
+		super.cmdResponseError(responseCode);
 	}
 	
 	

@@ -115,11 +115,11 @@ public class ResetPasswordActivity extends ActionBarActivity implements OyeCmdRe
 	
 	
 	@Override
-	public void cmdResponse(JSONObject json, String cmdId) {
+	public void cmdResponse(JSONObject json, String result) {
 		String message = json.optString("message");
-		// Any cmdId other than "1" shows the server message in red and scrolls to the top so the
+		// Any result other than "1" shows the server message in red and scrolls to the top so the
 		// title is visible.
-		if (!cmdId.equals("1")) {
+		if (!result.equals("1")) {
 			mTitleView.setTextColor(Color.RED);
 			mTitleView.setText(message);
 			ScrollView scrollView = (ScrollView) findViewById(R.id.id_reset_scrollview); 
@@ -140,7 +140,7 @@ public class ResetPasswordActivity extends ActionBarActivity implements OyeCmdRe
 	
 	
 	@Override
-	public void cmdResponseError(Integer cmdId) {
+	public void cmdResponseError(Integer responseCode) {
 		mTitleView.setTextColor(Color.RED);
 		mTitleView.setText(OyeConstants.CMD_RES_NOK_MESG);
 	}

@@ -292,11 +292,11 @@ public class StatusDetailsFragment extends OyeFragmentList {
     // All Activity Responses.
     //--------------------------------------------------------------
     @Override
-    public void cmdResponse(JSONObject cmdResult, String type) {
-        // Both loaders are hidden for every reply. Only type "1" is processed further.
+    public void cmdResponse(JSONObject cmdResult, String result) {
+        // Both loaders are hidden for every reply. Only result "1" is processed further.
         mListFooterLoadingView.setVisibility(View.INVISIBLE);
         mInitialLoading.setVisibility(View.GONE);
-        if( type.equals("1") ) {
+        if( result.equals("1") ) {
             if( mCurrentCommandId == OyeCmdHandler.CMD_SG_DELETE) {
 
                 OyeUtils.showInfoLong("The Post has been deleted.");
@@ -304,7 +304,7 @@ public class StatusDetailsFragment extends OyeFragmentList {
                 mActivity.finish();
             }
             else if( !cmdResult.optString("action", "none").equals("none") ) {
-                super.cmdResponse(cmdResult, type);
+                super.cmdResponse(cmdResult, result);
             }
             else {
                 try {

@@ -236,20 +236,20 @@ public class SuperMemberFragment extends OyeFragmentList
     }
 
     @Override
-    public void cmdResponse(JSONObject result, String filter) {
-        // The loading views are hidden before the filter check, so responses for other filters
-        // still clear them.
+    public void cmdResponse(JSONObject result, String resultCode) {
+        // The loading views are hidden before the result check, so failed responses still clear
+        // them.
         mListFooterLoadingView.setVisibility(View.GONE);
         mInitialLoading.setVisibility(View.GONE);
 
         // handle response only if valid
-        if (!filter.equals("1"))
+        if (!resultCode.equals("1"))
             return;
 
         // handling action command per parent
         if (!result.optString("action", "none").equals("none")) {
             // Action responses go to the parent and leave the member list untouched.
-            super.cmdResponse(result, filter);
+            super.cmdResponse(result, resultCode);
             return;
         }
 

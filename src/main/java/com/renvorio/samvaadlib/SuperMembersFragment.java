@@ -147,16 +147,16 @@ public class SuperMembersFragment extends OyeFragmentList {
     }
 
     @Override
-    public void cmdResponse(JSONObject result, String filter) {
-        // Restores the search button and hides the progress views, even for responses with another
-        // filter.
+    public void cmdResponse(JSONObject result, String resultCode) {
+        // Restores the search button and hides the progress views, even for failed
+        // responses.
         mListFooterLoadingView.setVisibility(View.INVISIBLE);
         mButton.setVisibility(View.VISIBLE);
         mSearchProgressBar.setVisibility(View.GONE);
         mInitialLoading.setVisibility(View.GONE);
 
         // handle response only if valid
-        if (!filter.equals("1"))
+        if (!resultCode.equals("1"))
             return;
 
         // making sure that we dont end up populating the adaptor if something goes wrong

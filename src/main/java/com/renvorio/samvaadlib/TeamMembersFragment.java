@@ -143,7 +143,7 @@ public  class TeamMembersFragment extends OyeFragmentList
 	 }
 
 	@Override
-    public void cmdResponse(JSONObject response, String shortMessage){
+    public void cmdResponse(JSONObject response, String result){
 		mListFooterLoadingView.setVisibility(View.INVISIBLE);
 		mButton.setVisibility(View.VISIBLE);
 		mProgressBar.setVisibility(View.GONE);
@@ -153,7 +153,7 @@ public  class TeamMembersFragment extends OyeFragmentList
 		if(mAction != null && mAction.equals("Approve")){
 			mAction = null;
 			onReload(true);
-		} else if(shortMessage.equals("1")) {
+		} else if(result.equals("1")) {
 	        JSONObject sggSummaryData;
 			try {
 				if(response.has("sginfo")){
