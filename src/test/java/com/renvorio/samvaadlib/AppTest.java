@@ -71,6 +71,8 @@ public abstract class AppTest {
 
 	@After
 	public void stopServer() {
+		// What the test left in flight answers into no later test
+		AppData.getAppCmdRequestQueue().cancelAll(request -> true);
 		server.stop();
 	}
 
